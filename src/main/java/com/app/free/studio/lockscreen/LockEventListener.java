@@ -1,0 +1,24 @@
+package com.app.free.studio.lockscreen;
+
+import android.view.MotionEvent;
+
+import com.app.free.studio.view.LockManagerView;
+
+/**
+ * Contract for a lock style: attachView before use and release when done; setStyle and reset
+ * change how it is drawn.
+ */
+public abstract interface LockEventListener
+{
+  public abstract void setActive(boolean paramBoolean);
+  
+  public abstract void reset();
+  
+  public abstract void setStyle(int paramInt);
+  
+  public abstract void attachView(LockManagerView paramLockManagerView);
+  
+  public abstract void onTouchEvent(MotionEvent paramMotionEvent);
+  
+  public abstract void release();
+}
