@@ -18,7 +18,7 @@ public abstract interface LockEventListener
   
   public abstract void attachView(LockManagerView paramLockManagerView);
   
-  public abstract void onTouchEvent(MotionEvent paramMotionEvent);
+  public abstract void handleTouch(MotionEvent paramMotionEvent);
   
   public abstract void release();
 }

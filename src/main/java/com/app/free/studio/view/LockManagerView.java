@@ -587,7 +587,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					}
 				}
 				if (keyguardSetting) {
-					keyguardService.setUnlockSound(LockSettings.getUnlockSound(context));
+					keyguardService.playRingtone(LockSettings.getUnlockSound(context));
 				}
 			}
 		}
