@@ -31,6 +31,7 @@ public class ViewPager extends ViewGroup {
     private final Scroller scroller;
     private final int touchSlop;
     private final int minFlingVelocity;
+    private final int minFlingDistance;
     private final int maxFlingVelocity;
     private VelocityTracker velocityTracker;
     private o adapter;
@@ -60,7 +61,9 @@ public class ViewPager extends ViewGroup {
         scroller = new Scroller(context, new DecelerateInterpolator());
         ViewConfiguration config = ViewConfiguration.get(context);
         touchSlop = config.getScaledPagingTouchSlop();
-        minFlingVelocity = config.getScaledMinimumFlingVelocity();
+        float density = context.getResources().getDisplayMetrics().density;
+        minFlingVelocity = (int) (400 * density);
+        minFlingDistance = (int) (25 * density);
         maxFlingVelocity = config.getScaledMaximumFlingVelocity();
     }
 
@@ -238,7 +241,7 @@ public class ViewPager extends ViewGroup {
             velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
             int velocity = (int) (vertical ? velocityTracker.getYVelocity() : velocityTracker.getXVelocity());
             int page = Math.round(pos() / (float) size());
-            if (Math.abs(velocity) > minFlingVelocity) {
+            if (Math.abs(velocity) > minFlingVelocity && Math.abs(axis(event) - downPos) > minFlingDistance) {
                 page = Math.min(pos() / size() + (velocity > 0 ? 0 : 1), items.length - 1);
             } else {
                 velocity = 0;
