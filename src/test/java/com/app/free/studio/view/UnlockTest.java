@@ -1,0 +1,162 @@
+package com.app.free.studio.view;
+
+import static com.app.free.studio.customer.LockPagerTest.idle;
+import static com.app.free.studio.customer.LockPagerTest.lock;
+import static com.app.free.studio.customer.LockPagerTest.swipe;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.free.studio.LockFixture;
+import com.app.free.studio.autumnl.live.locker.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
+
+/** PIN and pattern on the lock's PIN page, with real taps and strokes. */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockTest {
+    private static final int[] KEYS = {R.id.pin_btn0, R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4,
+        R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7, R.id.pin_btn8, R.id.pin_btn9};
+
+    private static LockManagerView pinPage(int layout, int passwordType) {
+        LockManagerView lock = lock(layout, passwordType);
+        (lock.primaryPager != null ? lock.primaryPager : lock.secondaryPager).a(LockManagerView.passwordPage);
+        idle(1);
+        return lock;
+    }
+
+    private static void type(LockManagerView lock, String pin) {
+        for (char c : pin.toCharArray()) {
+            View key = lock.findViewById(KEYS[c - '0']);
+            int[] xy = new int[2];
+            key.getLocationInWindow(xy);
+            swipe(lock, xy[0] + key.getWidth() / 2f, xy[1] + key.getHeight() / 2f);
+            idle(0);
+        }
+        idle(1);
+    }
+
+    /** Strokes through the cells (row * 3 + column) of the grid, in the root's coordinates. */
+    private static void draw(View root, View grid, int... cells) {
+        int[] xy = new int[2];
+        grid.getLocationInWindow(xy);
+        float[] points = new float[cells.length * 2];
+        for (int i = 0; i < cells.length; i++) {
+            points[2 * i] = xy[0] + (cells[i] % 3 + .5f) * grid.getWidth() / 3;
+            points[2 * i + 1] = xy[1] + (cells[i] / 3 + .5f) * grid.getHeight() / 3;
+        }
+        swipe(root, points);
+    }
+
+    @Test
+    public void rightPinUnlocks() {
+        LockManagerView lock = pinPage(0, 1);
+        type(lock, "1234");
+        assertFalse(lock.isAttachedToWindow());
+    }
+
+    /** A wrong PIN keeps the lock; the entry clears when the dots' shake ends; Cancel goes back to the clock. */
+    @Test
+    public void wrongPinShakesAndClears() {
+        LockManagerView lock = pinPage(1, 1);
+        type(lock, "12");
+        TextView cancel = lock.findViewById(R.id.cancel);
+        assertEquals("Delete", cancel.getText().toString());
+        type(lock, "35");
+        idle(2);
+        assertTrue(lock.isAttachedToWindow());
+        assertEquals("Cancel", cancel.getText().toString());
+        cancel.performClick();
+        idle(1);
+        assertEquals(1, lock.primaryPager.a());
+    }
+
+    @Test
+    public void rightPatternUnlocks() {
+        LockManagerView lock = pinPage(2, 2);
+        draw(lock, lock.findViewById(R.id.lock_pattern_view), 0, 1, 2, 5);
+        idle(1);
+        assertFalse(lock.isAttachedToWindow());
+    }
+
+    /** What the grid draws: nine dots, then a ring per chosen cell in the path's colour. */
+    private static ShadowCanvas drawn(View grid) {
+        Canvas canvas = new Canvas();
+        grid.draw(canvas);
+        return shadowOf(canvas);
+    }
+
+    @Test
+    public void wrongPatternShowsWrongThenClears() {
+        LockManagerView lock = pinPage(3, 2);
+        View grid = lock.findViewById(R.id.lock_pattern_view);
+        draw(lock, grid, 0, 1, 2, 4);
+        idle(1);
+        assertTrue(lock.isAttachedToWindow());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.pattern_wrong_text).getVisibility());
+        assertEquals(13, drawn(grid).getCirclePaintHistoryCount());
+        assertEquals(0xFFFF4444, drawn(grid).getDrawnCircle(9).paint.getColor());
+        idle(2);
+        assertEquals(9, drawn(grid).getCirclePaintHistoryCount());
+    }
+
+    /** A cell joins once; one jumped over halfway joins on the way, a crossed chosen one does not. */
+    @Test
+    public void patternTakesEachCellOnce() {
+        LockPatternView grid = new LockPatternView(RuntimeEnvironment.getApplication(), null);
+        grid.layout(0, 0, 300, 300);
+        List<Integer> got = new ArrayList<>();
+        grid.setOnPatternListener(new LockPatternView.LockPatternListener() {
+            public void onPatternStart() {
+            }
+
+            public void onPatternCleared() {
+            }
+
+            public void onPatternComplete(List<LockPatternView.LockPatternCell> cells) {
+                for (LockPatternView.LockPatternCell c : cells) {
+                    got.add(c.row * 3 + c.column);
+                }
+            }
+        });
+        draw(grid, grid, 0, 1, 0, 3, 4);
+        assertEquals(List.of(0, 1, 3, 4), got);
+        got.clear();
+        long t = 0;
+        for (int[] p : new int[][] {{0, 50, 50}, {2, 250, 50}, {2, 50, 50}, {2, 250, 250}, {1, 250, 250}}) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, t++, p[0], p[1], p[2], 0));
+        }
+        assertEquals(List.of(0, 1, 2, 5, 8), got);
+    }
+
+    @Test
+    public void checkerComparesWholeSequence() {
+        LockFixture.prefs().edit().putString("key_pattern", "0125").commit();
+        new PatternChecker(RuntimeEnvironment.getApplication());
+        assertTrue(PatternChecker.isCorrect(cells(0, 1, 2, 5)));
+        assertFalse(PatternChecker.isCorrect(cells(0, 1, 2)));
+        assertFalse(PatternChecker.isCorrect(cells(0, 1, 2, 5, 8)));
+        assertFalse(PatternChecker.isCorrect(cells(0, 2, 1, 5)));
+    }
+
+    private static List<LockPatternView.LockPatternCell> cells(int... indexes) {
+        List<LockPatternView.LockPatternCell> list = new ArrayList<>();
+        for (int i : indexes) {
+            list.add(new LockPatternView.LockPatternCell(i / 3, i % 3));
+        }
+        return list;
+    }
+}
