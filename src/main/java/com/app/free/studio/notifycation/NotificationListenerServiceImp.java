@@ -31,9 +31,18 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
         super.onDestroy();
     }
 
+    /** Takes the notifications that were already there when the system bound the listener. */
+    @Override
+    public void onListenerConnected() {
+        notifications.clear();
+        for (StatusBarNotification sbn : getActiveNotifications()) {
+            notifications.add(toItem(sbn));
+        }
+    }
+
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        NotificationItem item = new NotificationItem(this, sbn.getPackageName(), sbn.getNotification(), sbn.getKey());
+        NotificationItem item = toItem(sbn);
         remove(item.key);
         notifications.add(item);
         if (listener != null) {
@@ -44,6 +53,10 @@ public class NotificationListenerServiceImp extends NotificationListenerService 
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         remove(sbn.getKey());
+    }
+
+    private NotificationItem toItem(StatusBarNotification sbn) {
+        return new NotificationItem(this, sbn.getPackageName(), sbn.getNotification(), sbn.getKey());
     }
 
     private void remove(String key) {
