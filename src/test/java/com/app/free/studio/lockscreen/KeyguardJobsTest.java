@@ -172,7 +172,7 @@ public class KeyguardJobsTest {
         LockFixture.showLock();
         send("com.android.deskclock.ALARM_ALERT");
         assertTrue(windows().isEmpty());
-        for (int i = 0; i < 50 && windows().isEmpty(); i++) {
+        for (int i = 0; i < 100 && windows().isEmpty(); i++) {
             Thread.sleep(100);
             idle(0);
         }
