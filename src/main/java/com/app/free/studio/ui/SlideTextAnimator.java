@@ -20,12 +20,15 @@ public class SlideTextAnimator {
         public void run() {
             // the shine is a third of the text's width and runs from just off its left edge to its right
             float width = text.getWidth();
-            float shine = width / 3;
-            float progress = (float) ((SystemClock.uptimeMillis() - startTime) % SWEEP_TIME) / SWEEP_TIME;
-            matrix.setScale(shine, 1);
-            matrix.postTranslate(progress * (width + shine) - shine, 0);
-            text.getPaint().getShader().setLocalMatrix(matrix);
-            text.invalidate();
+            // before layout the width is 0, and a shine scaled to nothing would hide the text
+            if (width > 0) {
+                float shine = width / 3;
+                float progress = (float) ((SystemClock.uptimeMillis() - startTime) % SWEEP_TIME) / SWEEP_TIME;
+                matrix.setScale(shine, 1);
+                matrix.postTranslate(progress * (width + shine) - shine, 0);
+                text.getPaint().getShader().setLocalMatrix(matrix);
+                text.invalidate();
+            }
             handler.postDelayed(this, FRAME_DELAY);
         }
     };
