@@ -1,22 +1,38 @@
 package com.app.free.studio.settings;
 
+import static com.app.free.studio.customer.LockPagerTest.idle;
+import static com.app.free.studio.customer.LockPagerTest.swipe;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.app.free.studio.LockFixture;
 import com.app.free.studio.autumnl.live.locker.R;
 import com.app.free.studio.lockscreen.KeyguardService;
+import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.view.LockManagerView;
 
 import org.junit.Before;
@@ -25,9 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,11 +65,16 @@ public class SettingsTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> last = shadow);
     }
 
+    private static Bitmap background(int w, int h) {
+        Bitmap shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        LockFixture.showLock().findViewById(R.id.background).getBackground().draw(new Canvas(shown));
+        return shown;
+    }
+
     @Test
     public void bundledWallpaperShowsOnLock() {
         LockFixture.prefs().edit().putInt("key_set_wallpaper", 2).commit();
-        Bitmap shown = Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888);
-        LockFixture.showLock().findViewById(R.id.background).getBackground().draw(new Canvas(shown));
+        Bitmap shown = background(9, 9);
         Bitmap wallpaper = BitmapFactory.decodeResource(app.getResources(), R.raw.wallpaper_3);
         assertEquals(wallpaper.getPixel(0, 0), shown.getPixel(0, 0));
     }
@@ -89,5 +118,76 @@ public class SettingsTest {
         LockFixture.prefs().edit().putInt("key_password_type", 1).putBoolean("key_live_wallpaper", true).commit();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE,
                 textScreenOpens(LockFixture.showLock(), R.id.camera_btn));
+    }
+
+    /** Five screens each way: decoded at 1/4 (the most that keeps both sides at least the screen's), then scaled. */
+    @Test
+    public void galleryFileIsSampledDownToScreen() throws Exception {
+        int w = LockSettings.getScreenWidth(app);
+        int h = LockSettings.getScreenHeight(app);
+        int[] px = new int[25 * w * h];
+        for (int i = 0; i < px.length; i++) {
+            px[i] = Color.rgb(i % (5 * w) / 7, i / (5 * w) / 10, i % 2 * 255);
+        }
+        File file = new File(app.getFilesDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(px, 5 * w, 5 * h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LockFixture.prefs().edit().putString("key_gallery_wallpaper", file.getPath()).commit();
+        BitmapFactory.Options quarter = new BitmapFactory.Options();
+        quarter.inSampleSize = 4;
+        Bitmap expected = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(new FileInputStream(file), null, quarter), w, h, true);
+        assertTrue(expected.sameAs(background(w, h)));
+    }
+
+    /** Robolectric's ShadowWallpaperManager names android.app.wallpaper.WallpaperDescription (SDK 36), absent
+     *  from this android-all, so WallpaperManager cannot load; this shadow stands in for the system wallpaper. */
+    @Implements(WallpaperManager.class)
+    public static class SystemWallpaper {
+        @Implementation
+        protected Drawable getDrawable() {
+            return new ColorDrawable(Color.GREEN);
+        }
+    }
+
+    @Test
+    @Config(shadows = SystemWallpaper.class)
+    public void missingGalleryFileFallsBackToSystemWallpaper() {
+        LockFixture.prefs().edit().putString("key_gallery_wallpaper", app.getFilesDir() + "/gone.png").commit();
+        Drawable shown = LockFixture.showLock().findViewById(R.id.background).getBackground();
+        assertEquals(Color.GREEN, ((ColorDrawable) shown).getColor());
+    }
+
+    /** With a PIN (key_cam_security on by default) the camera waits for the PIN page; the right PIN opens it. */
+    @Test
+    public void cameraWithPinAsksForPinThenOpensCamera() {
+        LockFixture.prefs().edit().putInt("key_password_type", 1).putString("key_password", "1234").commit();
+        LockManagerView lock = LockFixture.showLock();
+        lock.findViewById(R.id.camera_btn).performClick();
+        idle(1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(2, ((ViewPager) ((ViewGroup) lock.findViewById(R.id.viewpagerLayout)).getChildAt(0)).a());
+        for (int key : new int[] {R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4}) {
+            View v = lock.findViewById(key);
+            int[] xy = new int[2];
+            v.getLocationInWindow(xy);
+            swipe(lock, xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f);
+        }
+        idle(1);
+        assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA, shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(lock.isAttachedToWindow());
+    }
+
+    @Test
+    public void boundWidgetIsHostedOnClockPage() {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, "w.Clock");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.addInstalledProvider(info);
+        widgets.bindAppWidgetId(7, info.provider);
+        LockFixture.prefs().edit().putInt("key_widget_id", 7)
+                .putString("key_widget_provider", info.provider.flattenToString()).commit();
+        ViewGroup here = LockFixture.showLock().findViewById(R.id.widgets_here);
+        assertEquals(7, ((AppWidgetHostView) here.getChildAt(0)).getAppWidgetId());
     }
 }
