@@ -32,18 +32,43 @@ public class UnlockTest {
         R.id.pin_btn5, R.id.pin_btn6, R.id.pin_btn7, R.id.pin_btn8, R.id.pin_btn9};
 
     private static LockManagerView pinPage(int layout, int passwordType) {
-        LockManagerView lock = lock(layout, passwordType);
+        return pinPage(lock(layout, passwordType));
+    }
+
+    private static LockManagerView pinPage(LockManagerView lock) {
         (lock.primaryPager != null ? lock.primaryPager : lock.secondaryPager).a(LockManagerView.passwordPage);
         idle(1);
         return lock;
     }
 
+    /** Taps the keys labelled with the PIN's digits: the CutView keys or, in photo mode, those PasswordView draws. */
     private static void type(LockManagerView lock, String pin) {
+        View pad = lock.findViewById(R.id.ios7_pin_password);
+        Canvas canvas = new Canvas();
+        pad.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
         for (char c : pin.toCharArray()) {
-            View key = lock.findViewById(KEYS[c - '0']);
+            View at = pad;
+            float x = 0;
+            float y = 0;
+            for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+                ShadowCanvas.TextHistoryEvent e = drawn.getDrawnTextEvent(i);
+                if (e.text.equals("" + c)) {
+                    x = e.x;
+                    y = e.y;
+                }
+            }
+            for (int id : KEYS) {
+                CutView key = lock.findViewById(id);
+                if (key.isShown() && key.getText().equals("" + c)) {
+                    at = key;
+                    x = key.getWidth() / 2f;
+                    y = key.getHeight() / 2f;
+                }
+            }
             int[] xy = new int[2];
-            key.getLocationInWindow(xy);
-            swipe(lock, xy[0] + key.getWidth() / 2f, xy[1] + key.getHeight() / 2f);
+            at.getLocationInWindow(xy);
+            swipe(lock, xy[0] + x, xy[1] + y);
             idle(0);
         }
         idle(1);
@@ -61,27 +86,39 @@ public class UnlockTest {
         swipe(root, points);
     }
 
+    /** A right 4- or 6-digit PIN unlocks through the CutView keys or the photo-mode keypad, shuffled or not. */
     @Test
     public void rightPinUnlocks() {
-        LockManagerView lock = pinPage(0, 1);
-        type(lock, "1234");
-        assertFalse(lock.isAttachedToWindow());
+        for (int i = 0; i < 4; i++) {
+            String pin = i == 1 || i == 2 ? "193462" : "7580";
+            LockFixture.prefs().edit().putInt("key_pager_layout", i).putInt("key_password_type", 1)
+                    .putString("key_password", pin).putBoolean("key_photo_mode", i > 1).putBoolean("key_number", i % 2 == 1)
+                    .commit();
+            LockManagerView lock = pinPage(LockFixture.showLock());
+            type(lock, pin);
+            assertFalse(lock.isAttachedToWindow());
+        }
     }
 
-    /** A wrong PIN keeps the lock; the entry clears when the dots' shake ends; Cancel goes back to the clock. */
+    /** Cancel goes back to the clock; a wrong PIN shakes the dots and clears; Delete takes off the last digit. */
     @Test
     public void wrongPinShakesAndClears() {
         LockManagerView lock = pinPage(1, 1);
-        type(lock, "12");
         TextView cancel = lock.findViewById(R.id.cancel);
+        cancel.performClick();
+        idle(1);
+        assertEquals(1, lock.primaryPager.a());
+        pinPage(lock);
+        type(lock, "12");
         assertEquals("Delete", cancel.getText().toString());
         type(lock, "35");
         idle(2);
         assertTrue(lock.isAttachedToWindow());
         assertEquals("Cancel", cancel.getText().toString());
+        type(lock, "129");
         cancel.performClick();
-        idle(1);
-        assertEquals(1, lock.primaryPager.a());
+        type(lock, "34");
+        assertFalse(lock.isAttachedToWindow());
     }
 
     @Test
