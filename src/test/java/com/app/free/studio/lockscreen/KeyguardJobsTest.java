@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -88,10 +89,22 @@ public class KeyguardJobsTest {
     }
 
     @Test
-    public void screenOffShowsLockAfterLockDelay() {
+    public void screenOffLocksAtOnceOrAfterLockDelayAndScreenOnCancelsIt() {
+        KeyguardService service = LockFixture.startService();
+        ShadowPowerManager power = shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE));
+        power.turnScreenOn(false);
+        send(Intent.ACTION_SCREEN_OFF);
+        assertTrue(windows().get(0) instanceof LockManagerView);
+        service.getLockView().hide();
         prefs().edit().putInt("key_lock_delay", 2000).commit();
-        LockFixture.startService();
-        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
+        send(Intent.ACTION_SCREEN_OFF);
+        idle(1000);
+        power.turnScreenOn(true);
+        send(Intent.ACTION_SCREEN_ON);
+        idle(1000);
+        // The cancelled lock would have released the wake lock taken at SCREEN_ON.
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        power.turnScreenOn(false);
         send(Intent.ACTION_SCREEN_OFF);
         idle(1999);
         assertTrue(windows().isEmpty());
