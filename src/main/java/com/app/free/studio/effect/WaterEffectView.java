@@ -26,8 +26,6 @@ public class WaterEffectView extends View implements LockEventListener {
     private static final float DAMPING = 0.97f;
     /** Below this height everywhere the water counts as calm. */
     private static final float CALM = 1f;
-    /** Least time (ms) between two water sounds while a finger moves. */
-    private static final long SOUND_GAP = 400;
 
     float[] heights;
     private float[] previous;
@@ -40,7 +38,7 @@ public class WaterEffectView extends View implements LockEventListener {
     boolean moving;
     private LockManagerView lockView;
     private boolean active;
-    private long lastSound;
+    private final TouchSound touchSound = new TouchSound();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Rect bounds = new Rect();
 
@@ -55,15 +53,8 @@ public class WaterEffectView extends View implements LockEventListener {
             return;
         }
         drop(event.getX(), event.getY());
-        if (!active) {
-            return;
-        }
-        if (action == MotionEvent.ACTION_DOWN) {
-            lockView.setKeyguardMode(1);
-            lastSound = event.getEventTime();
-        } else if (event.getEventTime() - lastSound >= SOUND_GAP) {
-            lockView.setKeyguardMode(2);
-            lastSound = event.getEventTime();
+        if (active) {
+            touchSound.play(lockView, event);
         }
     }
 

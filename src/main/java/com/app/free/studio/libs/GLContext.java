@@ -8,6 +8,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLUtils;
 import android.view.MotionEvent;
 
+import com.app.free.studio.effect.TouchSound;
 import com.app.free.studio.lockscreen.LockEventListener;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.lockscreen.ParticleRenderer;
@@ -23,16 +24,13 @@ import javax.microedition.khronos.opengles.GL10;
  * ripples enabled and active, touches play the drop and water sounds like the water view.
  */
 public class GLContext extends GLSurfaceView implements LockEventListener {
-    /** Least time (ms) between two water sounds while a finger moves. */
-    private static final long SOUND_GAP = 400;
-
     final ParticleStream stream = new ParticleStream();
     private final Context context;
     private LockManagerView lockView;
     private boolean active;
     private boolean rippleEnabled = true;
     private volatile float effectAlpha = 1f;
-    private long lastSound;
+    private final TouchSound touchSound = new TouchSound();
 
     public GLContext(Context context) {
         super(context);
@@ -137,16 +135,8 @@ public class GLContext extends GLSurfaceView implements LockEventListener {
 
     @Override
     public void handleTouch(MotionEvent event) {
-        if (!rippleEnabled || !active) {
-            return;
-        }
-        int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            lockView.setKeyguardMode(1);
-            lastSound = event.getEventTime();
-        } else if (action == MotionEvent.ACTION_MOVE && event.getEventTime() - lastSound >= SOUND_GAP) {
-            lockView.setKeyguardMode(2);
-            lastSound = event.getEventTime();
+        if (rippleEnabled && active) {
+            touchSound.play(lockView, event);
         }
     }
 
