@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * The accessibility service that reads notifications on devices without listener access. While a
  * lock runs, each notification goes to its listener; otherwise it waits for the next lock, after
  * the list that a lock handed back on an incoming call. The events carry no notification id, so
- * the items have no key.
+ * each item is keyed by its app's package: a later event from that app updates its row.
  */
 public class NotificationService extends AccessibilityService {
     private static NotificationService instance;
@@ -40,8 +40,9 @@ public class NotificationService extends AccessibilityService {
     public void onAccessibilityEvent(AccessibilityEvent event) {
         if (event.getEventType() == AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED
                 && event.getParcelableData() instanceof Notification) {
-            NotificationItem item = new NotificationItem(this, event.getPackageName().toString(),
-                    (Notification) event.getParcelableData(), "");
+            String packageName = event.getPackageName().toString();
+            NotificationItem item = new NotificationItem(this, packageName,
+                    (Notification) event.getParcelableData(), packageName);
             if (running) {
                 listener.onNotification(item);
             } else {

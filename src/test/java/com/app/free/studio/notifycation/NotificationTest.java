@@ -59,10 +59,10 @@ public class NotificationTest {
         return Robolectric.buildService(NotificationListenerServiceImp.class).create().get();
     }
 
-    private AccessibilityEvent event(String title) {
+    private AccessibilityEvent event(String pkg, String title, String text) {
         AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
-        e.setPackageName(app.getPackageName());
-        e.setParcelableData(note(title, ""));
+        e.setPackageName(pkg);
+        e.setParcelableData(note(title, text));
         return e;
     }
 
@@ -145,20 +145,24 @@ public class NotificationTest {
     }
 
     @Test
-    public void accessibilityEventsListedBeforeAndWhileShowing() {
-        LockFixture.prefs().edit().putBoolean("key_cam_security", false).commit();
+    public void accessibilityEventsListedBeforeAndWhileShowingAndUpdateTheirApp() {
         var service = Robolectric.buildService(NotificationService.class).create().get();
-        service.onAccessibilityEvent(event("Mail"));
+        service.onAccessibilityEvent(event("a.mail", "Mail", "Hello"));
         show();
-        service.onAccessibilityEvent(event("Chat"));
+        service.onAccessibilityEvent(event("b.chat", "Chat", "Hi"));
+        service.onAccessibilityEvent(event("c.news", "News", "Today"));
+        idle();
+        service.onAccessibilityEvent(event("b.chat", "Chat", "Again"));
         assertEquals("Mail", text(0, R.id.title));
-        assertEquals("Chat", text(1, R.id.title));
+        assertEquals("Again", text(1, R.id.subtitle));
+        assertEquals("News", text(2, R.id.title));
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
     public void incomingCallHandsListBackAndDismisses() {
         var service = Robolectric.buildService(NotificationService.class).create().get();
-        service.onAccessibilityEvent(event("Mail"));
+        service.onAccessibilityEvent(event(app.getPackageName(), "Mail", ""));
         show();
         assertEquals(0, service.getNotifications().size());
         shadowOf(lock.getContext().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
