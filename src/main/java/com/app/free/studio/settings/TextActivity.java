@@ -2,14 +2,19 @@ package com.app.free.studio.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.view.LockManagerView;
+
+import java.util.List;
 
 /**
  * Opened from the lock: with the emergency extra it opens the emergency dialer, without it the
- * camera that runs above the lock (the secure camera, which shows no saved photos); then it closes.
+ * secure camera (which shows no saved photos); then it closes. The lock is hidden while the opened
+ * app is in front, and the service's watcher shows it again once another app comes to the front.
  */
 public class TextActivity extends Activity {
 
@@ -26,6 +31,15 @@ public class TextActivity extends Activity {
         }
         try {
             startActivity(intent);
+            List<ResolveInfo> components = getPackageManager().queryIntentActivities(intent, 0);
+            KeyguardService keyguardService = KeyguardService.getInstance();
+            if (!components.isEmpty() && keyguardService != null) {
+                for (ResolveInfo ri : components) {
+                    keyguardService.addAllowedApp(ri.activityInfo.packageName);
+                }
+                keyguardService.startUnlockWatcher();
+                keyguardService.setLockVisibility(8);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

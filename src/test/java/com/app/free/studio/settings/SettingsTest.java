@@ -16,6 +16,8 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -32,6 +34,7 @@ import android.view.ViewGroup;
 import com.app.free.studio.LockFixture;
 import com.app.free.studio.autumnl.live.locker.R;
 import com.app.free.studio.lockscreen.KeyguardService;
+import com.app.free.studio.lockscreen.LockCallback;
 import com.app.free.studio.lockscreen.LockSettings;
 import com.app.free.studio.view.LockManagerView;
 
@@ -105,12 +108,24 @@ public class SettingsTest {
         return shadowOf(activity).getNextStartedActivity().getAction();
     }
 
+    /** The lock hides while the dialer is in front; the watcher shows it again once another app is. */
     @Test
-    public void emergencyLinkOpensDialer() {
+    public void emergencyLinkOpensDialerAboveLock() throws InterruptedException {
         shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.telephony", true);
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.dialer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.android.phone.EmergencyDialer.DIAL"), dialer);
         LockFixture.prefs().edit().putInt("key_password_type", 1).putBoolean("key_photo_mode", true)
                 .putBoolean("key_eme", true).commit();
         assertEquals("com.android.phone.EmergencyDialer.DIAL", textScreenOpens(LockFixture.showLock(), R.id.eme));
+        LockCallback lock = KeyguardService.getInstance().getLockView();
+        assertFalse(lock.isShowing());
+        for (int i = 0; i < 100 && !lock.isShowing(); i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertTrue(lock.isShowing());
     }
 
     @Test
@@ -118,6 +133,7 @@ public class SettingsTest {
         LockFixture.prefs().edit().putInt("key_password_type", 1).putBoolean("key_live_wallpaper", true).commit();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE,
                 textScreenOpens(LockFixture.showLock(), R.id.camera_btn));
+        assertTrue(KeyguardService.getInstance().getLockView().isShowing()); // no camera to open
     }
 
     /** Five screens each way: decoded at 1/4 (the most that keeps both sides at least the screen's), then scaled. */
