@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 
 /** PIN and pattern on the lock's PIN page, with real taps and strokes. */
@@ -86,15 +88,47 @@ public class UnlockTest {
         swipe(root, points);
     }
 
+    /** Window bounds of a view. */
+    private static Rect box(View view) {
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
+    }
+
+    /** The keys PasswordView draws around its centre (1-2-3 above 5, 0 two rows below) and the labels fit on the screen apart. */
+    private static void assertLabelsClearOfKeys(LockManagerView lock) {
+        View pad = lock.findViewById(R.id.ios7_pin_password);
+        Rect page = box(pad);
+        Rect screen = new Rect(0, 0, lock.getWidth(), lock.getHeight());
+        int r = pad.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) / 2;
+        int s = 2 * r + pad.getResources().getDimensionPixelSize(R.dimen.pin_left_right_padding);
+        for (int id : new int[] {R.id.enter_passcode, R.id.pin_step_group, R.id.cancel, R.id.eme}) {
+            Rect label = box(lock.findViewById(id));
+            assertTrue(lock.findViewById(id).isShown() && screen.contains(label));
+            for (int k = 0; k < 10; k++) {
+                int x = page.centerX() + (k == 0 ? 0 : (k - 1) % 3 - 1) * s;
+                int y = page.centerY() + (k == 0 ? 2 : (k - 1) / 3 - 1) * s;
+                Rect key = new Rect(x - r, y - r, x + r, y + r);
+                assertTrue(screen.contains(key));
+                assertFalse(id + " over key " + k, Rect.intersects(label, key));
+            }
+        }
+    }
+
     /** A right 4- or 6-digit PIN unlocks through the CutView keys or the photo-mode keypad, shuffled or not. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void rightPinUnlocks() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.telephony", true);
         for (int i = 0; i < 4; i++) {
             String pin = i == 1 || i == 2 ? "193462" : "7580";
             LockFixture.prefs().edit().putInt("key_pager_layout", i).putInt("key_password_type", 1)
                     .putString("key_password", pin).putBoolean("key_photo_mode", i > 1).putBoolean("key_number", i % 2 == 1)
-                    .commit();
+                    .putBoolean("key_eme", true).commit();
             LockManagerView lock = pinPage(LockFixture.showLock());
+            if (i > 1) {
+                assertLabelsClearOfKeys(lock);
+            }
             type(lock, pin);
             assertFalse(lock.isAttachedToWindow());
         }
