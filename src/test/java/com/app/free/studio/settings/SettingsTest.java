@@ -194,16 +194,31 @@ public class SettingsTest {
         assertFalse(lock.isAttachedToWindow());
     }
 
+    /** A tap on the hosted widget opens the notification settings, or with key_hide_widget_click off reaches the widget. */
     @Test
-    public void boundWidgetIsHostedOnClockPage() {
+    public void boundWidgetIsHostedOnClockPageUnderItsCover() {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, "w.Clock");
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         widgets.addInstalledProvider(info);
         widgets.bindAppWidgetId(7, info.provider);
-        LockFixture.prefs().edit().putInt("key_widget_id", 7)
-                .putString("key_widget_provider", info.provider.flattenToString()).commit();
-        ViewGroup here = LockFixture.showLock().findViewById(R.id.widgets_here);
-        assertEquals(7, ((AppWidgetHostView) here.getChildAt(0)).getAppWidgetId());
+        for (boolean hide : new boolean[] {true, false}) {
+            LockFixture.prefs().edit().putInt("key_widget_id", 7).putBoolean("key_hide_widget_click", hide)
+                    .putString("key_widget_provider", info.provider.flattenToString()).commit();
+            LockManagerView lock = LockFixture.showLock();
+            ViewGroup here = lock.findViewById(R.id.widgets_here);
+            assertEquals(7, ((AppWidgetHostView) here.getChildAt(0)).getAppWidgetId());
+            boolean[] widgetTapped = {false};
+            here.getChildAt(0).setOnClickListener(v -> widgetTapped[0] = true);
+            here.getChildAt(0).setMinimumHeight(100);
+            LockFixture.layout(lock);
+            int[] xy = new int[2];
+            here.getLocationInWindow(xy);
+            swipe(lock, xy[0] + here.getWidth() / 2f, xy[1] + here.getHeight() / 2f);
+            idle(0);
+            Intent opened = shadowOf(app).getNextStartedActivity();
+            assertEquals(hide ? android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS : null, opened == null ? null : opened.getAction());
+            assertEquals(!hide, widgetTapped[0]);
+        }
     }
 }
