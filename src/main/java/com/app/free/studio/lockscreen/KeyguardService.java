@@ -34,9 +34,9 @@ import com.app.free.studio.settings.LockScreenSettings;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Long-lived service that owns the lock view, the screen broadcast receiver, foreground status,
@@ -96,7 +96,7 @@ public class KeyguardService
    * Package names that may stay in front without the lock coming back; the watcher thread reads
    * this list without locking.
    */
-  ArrayList<String> allowedApps = new ArrayList();
+  CopyOnWriteArrayList<String> allowedApps = new CopyOnWriteArrayList();
   /**
    * Guards startForegroundSafe so the new-style notification is posted only once per service
    * lifetime.
@@ -301,6 +301,7 @@ public class KeyguardService
       // released.
       stopForegroundCompat(R.string.app_name);
       unregisterReceiver(this.screenReceiver);
+      this.soundPool.release();
       if (this.mediaPlayer != null)
       {
         this.mediaPlayer.release();
@@ -450,7 +451,7 @@ public class KeyguardService
   
   public final void setWakeRequested(boolean paramBoolean)
   {
-    this.wakeRequested = true;
+    this.wakeRequested = paramBoolean;
   }
   
   public final void lockScreen()
@@ -707,7 +708,8 @@ public class KeyguardService
         {
           if (!LockSettings.isLegacyDevice(service)) {
             if (this.service.wakeLock == null) {
-              // Level 1 is PARTIAL_WAKE_LOCK; it is released again in lockRunnable.
+              // Level 1 is PARTIAL_WAKE_LOCK; it is released again in lockRunnable, or at SCREEN_OFF
+              // when no lock is posted.
               this.service.wakeLock = ((PowerManager)this.service.getSystemService("power")).newWakeLock(1, "KEYGUARD_WAKE_LOCK_SNOW");
             }
             if ((this.service.wakeLock != null) && (!this.service.wakeLock.isHeld())) {
@@ -742,6 +744,8 @@ public class KeyguardService
         } else if ((this.service.telephonyManager.getCallState() == 0) && (LockSettings.isLockEnabled(context))) {
           this.service.handler.removeCallbacks(KeyguardService.this.lockRunnable);
           this.service.handler.postDelayed(KeyguardService.this.lockRunnable, this.service.screenOffDelay);
+        } else if ((this.service.wakeLock != null) && (this.service.wakeLock.isHeld())) {
+          this.service.wakeLock.release();
         }
       }
       else if ("android.intent.action.USER_PRESENT".equals(str))

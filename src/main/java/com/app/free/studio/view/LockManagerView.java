@@ -842,6 +842,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 				bitmapOptions.inJustDecodeBounds = true;
 				FileInputStream fileInputStream = new FileInputStream(path);
 				BitmapFactory.decodeStream(fileInputStream, null, bitmapOptions);
+				fileInputStream.close();
 				int imageWidth = LockSettings.getScreenWidth(context);
 				int imageHeight = LockSettings.getScreenHeight(context);
 				int scale = LockSettings.calculateInSampleSize(bitmapOptions, imageWidth, imageHeight);
@@ -854,7 +855,6 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					wallpaperBitmap = LockSettings.scaleBitmap(wallpaperBitmap, LockSettings.getScreenWidth(context), LockSettings.getScreenHeight(context));
 				}
 				drawable = new BlurDrawable(wallpaperBitmap, context);
-				fileInputStream.close();
 			} else {
 				wallpaperData = getResources().openRawResource(IosWallpaper.wallpaperResIds[type]);
 				wallpaperBitmap = BitmapFactory.decodeStream(wallpaperData);

@@ -38,8 +38,6 @@ public final class ParticleDrawer implements Effect {
 
 	public ParticleDrawer(Context context, int particleCount) {
 		this.random = new Random();
-		// Both particleCount assignments ignore the constructor argument, so 15 particles are
-		// always created.
 		this.particleCount = 80;
 		this.maxDrift = 2;
 		this.baseSpeed = 2;
@@ -49,7 +47,7 @@ public final class ParticleDrawer implements Effect {
 		this.srcRect = new Rect();
 		this.dstRect = new Rect();
 		this.STAR_SPRITE_RECTS = new ArrayList<Rect>();
-		this.particleCount = 15;
+		this.particleCount = particleCount;
 		this.init(context);
 	}
 
@@ -108,7 +106,7 @@ public final class ParticleDrawer implements Effect {
 		for (int i = 0; i < this.particleCount; ++i) {
 			// maxDrift 2 gives horizontal speed 0 or 1. baseSpeed 2 gives vertical speed 2 or 3.
 			float speedx = this.random.nextInt(this.maxDrift);
-			if (i / 2 == 0) {
+			if (i % 2 == 0) {
 				speedx = -speedx;
 			}
 			this.spawn(null, speedx, this.baseSpeed + this.random.nextInt(this.baseSpeed), true);

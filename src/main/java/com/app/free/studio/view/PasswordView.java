@@ -440,7 +440,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                                     this.pressedKey = leftColumn ? this.keyLabels[1] : this.keyLabels[3];
                                 } else if (touchY >= (this.centerY + this.spacing) - this.circleRadius && touchY <= this.centerY + this.spacing + this.circleRadius) {
                                     this.pressedKey = leftColumn ? this.keyLabels[7] : this.keyLabels[9];
-                                } else if (touchY >= this.centerY - this.spacing && touchY <= this.centerY + this.spacing) {
+                                } else if (touchY >= this.centerY - this.circleRadius && touchY <= this.centerY + this.circleRadius) {
                                     String key = leftColumn ? this.keyLabels[4] : this.keyLabels[6];
                                     this.pressedKey = key;
                                 }
@@ -826,13 +826,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
      */
     private void drawKeyCircle(float cx, float cy, float radius, Paint paint, int index) {
         boolean drawOval;
-        if (!this.photos.containsKey("" + index) || !this.photoDimmed) {
+        if (!this.photos.containsKey(this.keyLabels[index]) || !this.photoDimmed) {
             drawOval = false;
         } else {
             drawOval = true;
         }
         if (!drawOval) {
-            paint.setStyle(this.photos.containsKey("" + index) ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
+            paint.setStyle(this.photos.containsKey(this.keyLabels[index]) ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
             this.bufferCanvas.drawCircle(cx, cy, radius, paint);
         }
     }

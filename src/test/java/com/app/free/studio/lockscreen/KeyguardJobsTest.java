@@ -110,6 +110,13 @@ public class KeyguardJobsTest {
         assertTrue(windows().isEmpty());
         idle(1);
         assertTrue(windows().get(0) instanceof LockManagerView);
+        // During a call no lock is posted, and the wake lock taken at SCREEN_ON is let go.
+        power.turnScreenOn(true);
+        send(Intent.ACTION_SCREEN_ON);
+        callState(TelephonyManager.CALL_STATE_OFFHOOK, false);
+        power.turnScreenOn(false);
+        send(Intent.ACTION_SCREEN_OFF);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

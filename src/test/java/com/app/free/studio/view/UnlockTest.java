@@ -128,6 +128,11 @@ public class UnlockTest {
             LockManagerView lock = pinPage(LockFixture.showLock());
             if (i > 1) {
                 assertLabelsClearOfKeys(lock);
+                // A tap in the gap between the left column's top and middle keys enters no digit.
+                Rect page = box(lock.findViewById(R.id.ios7_pin_password));
+                int s = lock.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size)
+                        + lock.getResources().getDimensionPixelSize(R.dimen.pin_left_right_padding);
+                swipe(lock, page.centerX() - s, page.centerY() - s / 2f);
             }
             type(lock, pin);
             assertFalse(lock.isAttachedToWindow());
