@@ -16,13 +16,13 @@ import android.widget.Scroller;
 public class ViewPager extends ViewGroup {
 
     /** Told of scrolls and page changes. */
-    public interface e {
+    public interface OnPageChangeListener {
 
         /** position is the first page in view, offset in [0,1) how far the next one has come in. */
-        void a(int position, float offset, int offsetPixels);
+        void onPageScrolled(int position, float offset, int offsetPixels);
 
         /** The page at position was selected. */
-        void a(int position);
+        void onPageSelected(int position);
     }
 
     private static final int MAX_SETTLE_DURATION = 600;
@@ -34,9 +34,9 @@ public class ViewPager extends ViewGroup {
     private final int minFlingDistance;
     private final int maxFlingVelocity;
     private VelocityTracker velocityTracker;
-    private o adapter;
+    private PagerAdapter adapter;
     private Object[] items = new Object[0];
-    private e listener;
+    private OnPageChangeListener listener;
     private int current;
     private float downPos;
     private float downCross;
@@ -68,32 +68,32 @@ public class ViewPager extends ViewGroup {
     }
 
     /** Sets the adapter and adds all its pages. */
-    public void a(o adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
-        items = new Object[adapter.a()];
+        items = new Object[adapter.getCount()];
         for (int i = 0; i < items.length; i++) {
-            items[i] = adapter.a(this, i);
+            items[i] = adapter.instantiateItem(this, i);
         }
         requestLayout();
     }
 
-    public void a(e listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
     /** Selects the page at position and scrolls to it. */
-    public void a(int position) {
+    public void setCurrentItem(int position) {
         select(position);
         settle(0);
     }
 
     /** The current page. */
-    public int a() {
+    public int getCurrentItem() {
         return current;
     }
 
     /** With false, ends the drag under way and settles back on the current page. */
-    public void a(boolean dragging) {
+    public void setDragging(boolean dragging) {
         if (this.dragging && !dragging) {
             this.dragging = false;
             gestureEnded = true;
@@ -105,7 +105,7 @@ public class ViewPager extends ViewGroup {
         if (position != current) {
             current = position;
             if (listener != null) {
-                listener.a(position);
+                listener.onPageSelected(position);
             }
         }
     }
@@ -162,7 +162,7 @@ public class ViewPager extends ViewGroup {
         if (listener != null && size > 0) {
             int position = pos() / size;
             int offsetPixels = pos() - position * size;
-            listener.a(position, offsetPixels / (float) size, offsetPixels);
+            listener.onPageScrolled(position, offsetPixels / (float) size, offsetPixels);
         }
     }
 
@@ -190,7 +190,7 @@ public class ViewPager extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             for (int page = 0; page < items.length; page++) {
-                if (adapter.a(child, items[page])) {
+                if (adapter.isViewFromObject(child, items[page])) {
                     int left = vertical ? 0 : page * width;
                     int top = vertical ? page * height : 0;
                     child.layout(left, top, left + width, top + height);

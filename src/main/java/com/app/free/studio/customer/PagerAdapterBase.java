@@ -1,9 +1,9 @@
 package com.app.free.studio.customer;
 
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 
 /**
  * Page adapter of the horizontal lock pager.
  */
-public abstract class PagerAdapterBase extends o {
+public abstract class PagerAdapterBase extends PagerAdapter {
 }

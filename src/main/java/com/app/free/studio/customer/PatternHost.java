@@ -14,6 +14,6 @@ public class PatternHost extends ViewPager {
 
     /** Shows the page at mode (1 is the clock page). */
     public void setMode(int mode) {
-        a(mode);
+        setCurrentItem(mode);
     }
 }

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 
 import com.app.free.studio.autumnl.live.locker.R;
 import com.app.free.studio.libs.Native;
+import com.app.free.studio.libs.Utils;
 import com.app.free.studio.settings.LockScreenSettings;
 
 import java.lang.reflect.InvocationTargetException;
@@ -109,7 +110,7 @@ public class KeyguardService
     // API 22 and up delegates the lookup to a helper; API 21 scans running processes; older
     // versions read the top task.
     if (Build.VERSION.SDK_INT >= 22) {
-      return android.support.v4.app.b.b();
+      return Utils.getForegroundPackage();
     }
     if (Build.VERSION.SDK_INT >= 21)
     {

@@ -6,6 +6,7 @@ import android.opengl.GLES20;
 import com.app.free.studio.libs.GLContext;
 import com.app.free.studio.libs.MatrixUtil;
 import com.app.free.studio.libs.Native;
+import com.app.free.studio.libs.Utils;
 import com.app.free.studio.particles.Emitter;
 import com.app.free.studio.particles.ParticleBatch;
 import com.app.free.studio.particles.ParticleParams;
@@ -32,7 +33,7 @@ public final class ParticleRenderer
    * The program is built at field initialisation, so a current GL context must exist before the
    * constructor runs.
    */
-  private int program = android.support.v4.app.b.a(Native.getStParVi(), Native.getStParFi());
+  private int program = Utils.createProgram(Native.getStParVi(), Native.getStParFi());
   private int mvpMatrixLocation = GLES20.glGetUniformLocation(program, "uMVPMatrix");
   private int timeLocation = GLES20.glGetUniformLocation(program, "u_Time");
   private int heightLocation = GLES20.glGetUniformLocation(program, "u_Height");

@@ -32,7 +32,7 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.telephony.TelephonyManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -307,15 +307,15 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		if (pagerLayoutMode < 2) {
 			primaryPager = new PasswordHost(context);
 			viewpagerLayout.addView(primaryPager);
-			primaryPager.a(new PrimaryPagerAdapter());
-			primaryPager.a(1);
-			primaryPager.a(new PrimaryPageListener());
+			primaryPager.setAdapter(new PrimaryPagerAdapter());
+			primaryPager.setCurrentItem(1);
+			primaryPager.setOnPageChangeListener(new PrimaryPageListener());
 		} else {
 			secondaryPager = new PatternHost(context);
 			viewpagerLayout.addView(secondaryPager);
-			secondaryPager.a(new SecondaryPagerAdapter());
-			secondaryPager.a(1);
-			secondaryPager.a(new SecondaryPageListener());
+			secondaryPager.setAdapter(new SecondaryPagerAdapter());
+			secondaryPager.setCurrentItem(1);
+			secondaryPager.setOnPageChangeListener(new SecondaryPageListener());
 		}
 		if (!passwordEnabled) {
 			pinView.setVisibility(INVISIBLE);
@@ -353,9 +353,9 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 								PasswordView passwordView = (PasswordView) pageViews.get(passwordPage).findViewById(R.id.ios7_pin_password);
 								passwordView.setUnlockPending(true);
 								if (primaryPager != null) {
-									primaryPager.a(passwordPage);
+									primaryPager.setCurrentItem(passwordPage);
 								} else if (secondaryPager != null) {
-									secondaryPager.a(passwordPage);
+									secondaryPager.setCurrentItem(passwordPage);
 								}
 							} else {
 								openTextScreen(false);
@@ -421,9 +421,9 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 						PasswordView passwordView = (PasswordView) pageViews.get(passwordPage).findViewById(R.id.ios7_pin_password);
 						passwordView.setLockPending(true);
 						if (primaryPager != null) {
-							primaryPager.a(passwordPage);
+							primaryPager.setCurrentItem(passwordPage);
 						} else if (secondaryPager != null) {
-							secondaryPager.a(passwordPage);
+							secondaryPager.setCurrentItem(passwordPage);
 						}
 					} else {
 						launchNotificationIntent();
@@ -650,8 +650,8 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			if (deviceAdminActive && powerManager != null && powerManager.isScreenOn()) {
 				scheduleLock();
 			}
-			if ((primaryPager != null && primaryPager.a() == passwordPage) || cameraButton.getVisibility() == INVISIBLE
-					|| (secondaryPager != null && secondaryPager.a() == passwordPage)) {
+			if ((primaryPager != null && primaryPager.getCurrentItem() == passwordPage) || cameraButton.getVisibility() == INVISIBLE
+					|| (secondaryPager != null && secondaryPager.getCurrentItem() == passwordPage)) {
 
 			} else if (cameraButton.getVisibility() == VISIBLE) {
 
@@ -1100,16 +1100,16 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			selectedPosition = position;
 			if (passwordEnabled) {
 				PasswordView passwordView = (PasswordView) pageViews.get(passwordPage).findViewById(R.id.ios7_pin_password);
 				passwordView.setLockPending(true);
 				if (primaryPager != null) {
-					primaryPager.a(passwordPage);
+					primaryPager.setCurrentItem(passwordPage);
 				} else if (secondaryPager != null) {
-					secondaryPager.a(passwordPage);
+					secondaryPager.setCurrentItem(passwordPage);
 				}
 			} else {
 				launchNotificationIntent();
@@ -1171,61 +1171,61 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 	}
 
-	private class SecondaryPagerAdapter extends o {
+	private class SecondaryPagerAdapter extends PagerAdapter {
 
 		@Override
-		public void b(View container, int position) {
+		public void destroyItem(View container, int position) {
 
 			((PatternHost) container).removeView(pageViews.get(position));
 
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			((PatternHost) container).addView(pageViews.get(position), 0);
 
 			return pageViews.get(position);
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
 	private class PrimaryPagerAdapter extends PagerAdapterBase {
 
 		@Override
-		public void b(View container, int position) {
+		public void destroyItem(View container, int position) {
 			((PasswordHost) container).removeView(pageViews.get(position));
 		}
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			((PasswordHost) container).addView(pageViews.get(position), 0);
 			return pageViews.get(position);
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 
-	private class PrimaryPageListener implements ViewPager.e {
+	private class PrimaryPageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			try {
 				if (passwordEnabled) {
 
@@ -1242,23 +1242,23 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 						revertLayout = true;
 					}
 					if (revertLayout) {
-						constant = 1f - Math.abs(arg1);
+						constant = 1f - Math.abs(positionOffset);
 						alpha = constant * blurStrength;
-						blurAlpha = 1f - Math.abs(arg1);
-						atTransparentPage = position == passwordPage && (arg1 > 0f && arg1 < 1f);
-						atPasswordPage = currentPage == 1 && (arg1 == 1f);
-						atKeyguardPage = currentPage == passwordPage && (arg1 == 0f);
-						atTransparentOffset = position == passwordPage && arg1 >= 1f;
-						atKeyguardOffset = arg1 >= 0.2f && arg1 <= 0.4f;
+						blurAlpha = 1f - Math.abs(positionOffset);
+						atTransparentPage = position == passwordPage && (positionOffset > 0f && positionOffset < 1f);
+						atPasswordPage = currentPage == 1 && (positionOffset == 1f);
+						atKeyguardPage = currentPage == passwordPage && (positionOffset == 0f);
+						atTransparentOffset = position == passwordPage && positionOffset >= 1f;
+						atKeyguardOffset = positionOffset >= 0.2f && positionOffset <= 0.4f;
 					} else {
-						constant = Math.abs(arg1);
+						constant = Math.abs(positionOffset);
 						alpha = constant * blurStrength;
-						blurAlpha = Math.abs(arg1);
-						atTransparentPage = position == 1 && (arg1 > 0f);
-						atPasswordPage = currentPage == 1 && (arg1 == 0f);
+						blurAlpha = Math.abs(positionOffset);
+						atTransparentPage = position == 1 && (positionOffset > 0f);
+						atPasswordPage = currentPage == 1 && (positionOffset == 0f);
 						atKeyguardPage = false;
-						atTransparentOffset = position == passwordPage && arg1 <= -1f;
-						atKeyguardOffset = arg1 >= 0.6f && arg1 <= 0.8f;
+						atTransparentOffset = position == passwordPage && positionOffset <= -1f;
+						atKeyguardOffset = positionOffset >= 0.6f && positionOffset <= 0.8f;
 					}
 					int color = Color.argb((int) (alpha * 255), 0, 0, 0);
 
@@ -1283,32 +1283,32 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 						handler.postDelayed(fadeRunnable, 10);
 					} else if (atKeyguardOffset) {
 						if (primaryPager != null) {
-							primaryPager.a(false);
+							primaryPager.setDragging(false);
 						} else if (secondaryPager != null) {
-							secondaryPager.a(false);
+							secondaryPager.setDragging(false);
 						}
 					}
 				} else {
 					boolean swipeDown = false;
 					boolean swipeUp = false;
 					if (pagerLayoutMode == 0 || pagerLayoutMode == 2) {
-						swipeDown = arg1 >= 0.2f && arg1 <= 0.4f;
-						swipeUp = arg1 >= 0.6f && arg1 <= 0.8f;
+						swipeDown = positionOffset >= 0.2f && positionOffset <= 0.4f;
+						swipeUp = positionOffset >= 0.6f && positionOffset <= 0.8f;
 						if (swipeUp) {
 							if (primaryPager != null) {
-								primaryPager.a(false);
+								primaryPager.setDragging(false);
 							} else if (secondaryPager != null) {
-								secondaryPager.a(false);
+								secondaryPager.setDragging(false);
 							}
 						}
 					} else {
-						swipeDown = arg1 >= 0.6f && arg1 <= 0.8f;
-						swipeUp = arg1 >= 0.2f && arg1 <= 0.4f;
+						swipeDown = positionOffset >= 0.6f && positionOffset <= 0.8f;
+						swipeUp = positionOffset >= 0.2f && positionOffset <= 0.4f;
 						if (swipeUp) {
 							if (primaryPager != null) {
-								primaryPager.a(false);
+								primaryPager.setDragging(false);
 							} else if (secondaryPager != null) {
-								secondaryPager.a(false);
+								secondaryPager.setDragging(false);
 							}
 						}
 					}
@@ -1325,22 +1325,22 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			try {
 				currentPage = position;
 				if (position == transparentPage) {
 					if (primaryPager != null) {
-						primaryPager.a(1);
+						primaryPager.setCurrentItem(1);
 					} else if (secondaryPager != null) {
-						secondaryPager.a(1);
+						secondaryPager.setCurrentItem(1);
 					}
 					applyViewAlpha(wallpaperView, 0.0f, false);
 				} else if (position == passwordPage) {
 					if (!passwordEnabled) {
 						if (primaryPager != null) {
-							primaryPager.a(1);
+							primaryPager.setCurrentItem(1);
 						} else if (secondaryPager != null) {
-							secondaryPager.a(1);
+							secondaryPager.setCurrentItem(1);
 						}
 					}
 				} else if (position != passwordPage) {
@@ -1354,10 +1354,10 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 	}
 
-	private class SecondaryPageListener implements ViewPager.e {
+	private class SecondaryPageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int position, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			try {
 				if (passwordEnabled) {
 					float constant;
@@ -1373,23 +1373,23 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 						revertLayout = true;
 					}
 					if (revertLayout) {
-						constant = 1f - Math.abs(arg1);
+						constant = 1f - Math.abs(positionOffset);
 						alpha = constant * blurStrength;
-						blurAlpha = 1f - Math.abs(arg1);
-						atTransparentPage = position == passwordPage && (arg1 > 0f && arg1 < 1f);
-						atPasswordPage = currentPage == 1 && (arg1 == 1f);
-						atKeyguardPage = currentPage == passwordPage && (arg1 == 0f);
-						atTransparentOffset = position == passwordPage && arg1 >= 1f;
-						atKeyguardOffset = arg1 >= 0.2f && arg1 <= 0.4f;
+						blurAlpha = 1f - Math.abs(positionOffset);
+						atTransparentPage = position == passwordPage && (positionOffset > 0f && positionOffset < 1f);
+						atPasswordPage = currentPage == 1 && (positionOffset == 1f);
+						atKeyguardPage = currentPage == passwordPage && (positionOffset == 0f);
+						atTransparentOffset = position == passwordPage && positionOffset >= 1f;
+						atKeyguardOffset = positionOffset >= 0.2f && positionOffset <= 0.4f;
 					} else {
-						constant = Math.abs(arg1);
+						constant = Math.abs(positionOffset);
 						alpha = constant * blurStrength;
-						blurAlpha = Math.abs(arg1);
-						atTransparentPage = position == 1 && (arg1 > 0f);
-						atPasswordPage = currentPage == 1 && (arg1 == 0f);
+						blurAlpha = Math.abs(positionOffset);
+						atTransparentPage = position == 1 && (positionOffset > 0f);
+						atPasswordPage = currentPage == 1 && (positionOffset == 0f);
 						atKeyguardPage = false;
-						atTransparentOffset = position == passwordPage && arg1 <= -1f;
-						atKeyguardOffset = arg1 >= 0.6f && arg1 <= 0.8f;
+						atTransparentOffset = position == passwordPage && positionOffset <= -1f;
+						atKeyguardOffset = positionOffset >= 0.6f && positionOffset <= 0.8f;
 					}
 					int color = Color.argb((int) (alpha * 255), 0, 0, 0);
 
@@ -1414,32 +1414,32 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 						handler.postDelayed(fadeRunnable, 10);
 					} else if (atKeyguardOffset) {
 						if (primaryPager != null) {
-							primaryPager.a(false);
+							primaryPager.setDragging(false);
 						} else if (secondaryPager != null) {
-							secondaryPager.a(false);
+							secondaryPager.setDragging(false);
 						}
 					}
 				} else {
 					boolean swipeDown = false;
 					boolean swipeUp = false;
 					if (pagerLayoutMode == 0 || pagerLayoutMode == 2) {
-						swipeDown = arg1 >= 0.2f && arg1 <= 0.4f;
-						swipeUp = arg1 >= 0.6f && arg1 <= 0.8f;
+						swipeDown = positionOffset >= 0.2f && positionOffset <= 0.4f;
+						swipeUp = positionOffset >= 0.6f && positionOffset <= 0.8f;
 						if (swipeUp) {
 							if (primaryPager != null) {
-								primaryPager.a(false);
+								primaryPager.setDragging(false);
 							} else if (secondaryPager != null) {
-								secondaryPager.a(false);
+								secondaryPager.setDragging(false);
 							}
 						}
 					} else {
-						swipeDown = arg1 >= 0.6f && arg1 <= 0.8f;
-						swipeUp = arg1 >= 0.2f && arg1 <= 0.4f;
+						swipeDown = positionOffset >= 0.6f && positionOffset <= 0.8f;
+						swipeUp = positionOffset >= 0.2f && positionOffset <= 0.4f;
 						if (swipeUp) {
 							if (primaryPager != null) {
-								primaryPager.a(false);
+								primaryPager.setDragging(false);
 							} else if (secondaryPager != null) {
-								secondaryPager.a(false);
+								secondaryPager.setDragging(false);
 							}
 						}
 					}
@@ -1456,22 +1456,22 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			try {
 				currentPage = position;
 				if (position == transparentPage) {
 					if (primaryPager != null) {
-						primaryPager.a(1);
+						primaryPager.setCurrentItem(1);
 					} else if (secondaryPager != null) {
-						secondaryPager.a(1);
+						secondaryPager.setCurrentItem(1);
 					}
 					applyViewAlpha(wallpaperView, 0.0f, false);
 				} else if (position == passwordPage) {
 					if (!passwordEnabled) {
 						if (primaryPager != null) {
-							primaryPager.a(1);
+							primaryPager.setCurrentItem(1);
 						} else if (secondaryPager != null) {
-							secondaryPager.a(1);
+							secondaryPager.setCurrentItem(1);
 						}
 					}
 				} else if (position != passwordPage) {

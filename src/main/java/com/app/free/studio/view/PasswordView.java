@@ -26,6 +26,7 @@ import com.app.free.studio.customer.PasswordHost;
 import com.app.free.studio.customer.PatternHost;
 import com.app.free.studio.libs.Native;
 import com.app.free.studio.libs.FontHelper;
+import com.app.free.studio.libs.Utils;
 import com.app.free.studio.lockscreen.LockSettings;
 
 import java.io.FileInputStream;
@@ -206,7 +207,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     imageView.setScaleY(scale);
                 } else {
                     ViewGroup.LayoutParams stepParams = imageView.getLayoutParams();
-                    stepParams.width = (int) (android.support.v4.app.b.a(this.context, 15.0f) * scale);
+                    stepParams.width = (int) (Utils.dpToPx(this.context, 15.0f) * scale);
                     stepParams.height = stepParams.width;
                 }
                 imageView.setVisibility(0);
@@ -260,7 +261,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 // 240.
                 this.circleRadius = (int) (((pinSize2 >> 1) + 0) * scale);
                 this.spacing = (((int) ((scale * sidePadding) + 0.0f)) + 0) + (2 * this.circleRadius);
-                this.eraseExtra = android.support.v4.app.b.a(this.context, 2.0f);
+                this.eraseExtra = Utils.dpToPx(this.context, 2.0f);
                 View padding = findViewById(R.id.pin_step_group);
                 LinearLayout.LayoutParams paddingParams = (LinearLayout.LayoutParams) padding.getLayoutParams();
                 // When scale is below 1, the margin shrinks by (1 - scale) * (1.5 * button +
@@ -306,9 +307,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     this.letterPaint.setTextSize(((float) ((int) ((this.context.getResources().getDisplayMetrics().scaledDensity * 11.0f) + 0.5f))) * scale);
                     FontHelper.applyFont(this.context, "key_pin_num_font", this.letterPaint, true, true);
                     Paint.FontMetrics letterFm = this.letterPaint.getFontMetrics();
-                    this.letterGap = scale * ((float) android.support.v4.app.b.a(this.context, 10.0f));
+                    this.letterGap = scale * ((float) Utils.dpToPx(this.context, 10.0f));
                     this.letterOffset = (int) (((double) ((int) Math.ceil((double) (letterFm.bottom - letterFm.top)))) / 2.0d / 2.0d);
-                    this.textOffset = scale * ((float) android.support.v4.app.b.a(this.context, 5.0f));
+                    this.textOffset = scale * ((float) Utils.dpToPx(this.context, 5.0f));
                     // Letters are drawn this far below the digit's centre line.
                     this.letterBaseline = letterGap + (2.0f * ((float) letterOffset));
                     this.photoPaint.setAntiAlias(true);
@@ -319,8 +320,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             if (LockSettings.isVibrateEnabled(this.context)) {
                 this.vibrator = (Vibrator) this.context.getSystemService("vibrator");
             }
-            header.setTextSize(2, android.support.v4.app.b.b(this.context, header.getTextSize()) * scale);
-            this.cancelButton.setTextSize(2, android.support.v4.app.b.b(this.context, this.cancelButton.getTextSize()) * scale);
+            header.setTextSize(2, Utils.pxToSp(this.context, header.getTextSize()) * scale);
+            this.cancelButton.setTextSize(2, Utils.pxToSp(this.context, this.cancelButton.getTextSize()) * scale);
             // The pattern view exists in this layout but is hidden in PIN mode.
             findViewById(R.id.lock_pattern_view).setVisibility(8);
             try {
@@ -331,7 +332,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     emergency.setVisibility(0);
                     emergency.setTextColor(textColor);
                     FontHelper.applyFont(this.context, "key_pin_pattern_font", emergency, false);
-                    emergency.setTextSize(2, android.support.v4.app.b.b(this.context, emergency.getTextSize()) * scale);
+                    emergency.setTextSize(2, Utils.pxToSp(this.context, emergency.getTextSize()) * scale);
                     emergency.setOnClickListener(new OnClickListener() {
                         @Override
                         public final void onClick(View v) {

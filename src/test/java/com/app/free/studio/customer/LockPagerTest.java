@@ -77,7 +77,7 @@ public class LockPagerTest {
         int pin = layout % 2 == 0 ? 2 : 0;
         drag(lock, pin == 2 ? .9f : .1f, pin == 2 ? .3f : .7f);
         idle(1);
-        assertEquals(pin, pager(lock).a());
+        assertEquals(pin, pager(lock).getCurrentItem());
         assertEquals(pin, scroll(pager(lock)));
         assertTrue(lock.isAttachedToWindow());
     }
@@ -116,7 +116,7 @@ public class LockPagerTest {
             drag(lock, .1f, .9f);
             assertTrue(pager(lock).getScrollX() > pager(lock).getWidth() / 2);
             idle(1);
-            assertEquals(1, pager(lock).a());
+            assertEquals(1, pager(lock).getCurrentItem());
             assertEquals(1, scroll(pager(lock)));
             assertTrue(lock.isAttachedToWindow());
         }
@@ -133,7 +133,7 @@ public class LockPagerTest {
         View pin = lock.findViewById(R.id.ios7_pin_password);
         assertEquals((int) (offset * .6f * 255), Color.alpha(((ColorDrawable) pin.getBackground()).getColor()));
         idle(1);
-        assertEquals(1, pager.a());
+        assertEquals(1, pager.getCurrentItem());
         assertEquals(pager.getWidth(), pager.getScrollX());
         assertEquals(0, Color.alpha(((ColorDrawable) pin.getBackground()).getColor()));
     }

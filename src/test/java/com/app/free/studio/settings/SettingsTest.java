@@ -182,7 +182,7 @@ public class SettingsTest {
         lock.findViewById(R.id.camera_btn).performClick();
         idle(1);
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(2, ((ViewPager) ((ViewGroup) lock.findViewById(R.id.viewpagerLayout)).getChildAt(0)).a());
+        assertEquals(2, ((ViewPager) ((ViewGroup) lock.findViewById(R.id.viewpagerLayout)).getChildAt(0)).getCurrentItem());
         for (int key : new int[] {R.id.pin_btn1, R.id.pin_btn2, R.id.pin_btn3, R.id.pin_btn4}) {
             View v = lock.findViewById(key);
             int[] xy = new int[2];

@@ -38,7 +38,7 @@ public class UnlockTest {
     }
 
     private static LockManagerView pinPage(LockManagerView lock) {
-        (lock.primaryPager != null ? lock.primaryPager : lock.secondaryPager).a(LockManagerView.passwordPage);
+        (lock.primaryPager != null ? lock.primaryPager : lock.secondaryPager).setCurrentItem(LockManagerView.passwordPage);
         idle(1);
         return lock;
     }
@@ -146,7 +146,7 @@ public class UnlockTest {
         TextView cancel = lock.findViewById(R.id.cancel);
         cancel.performClick();
         idle(1);
-        assertEquals(1, lock.primaryPager.a());
+        assertEquals(1, lock.primaryPager.getCurrentItem());
         pinPage(lock);
         type(lock, "12");
         assertEquals("Delete", cancel.getText().toString());

@@ -1,4 +1,4 @@
-package android.support.v4.app;
+package com.app.free.studio.libs;
 
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
@@ -12,15 +12,15 @@ import java.util.List;
 /**
  * Unit conversions, the app in front, and GL program building.
  */
-public final class b {
+public final class Utils {
 
     /** dp to whole pixels, rounded. */
-    public static int a(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** Pixels to sp. */
-    public static float b(Context context, float px) {
+    public static float pxToSp(Context context, float px) {
         return px / context.getResources().getDisplayMetrics().scaledDensity;
     }
 
@@ -28,7 +28,7 @@ public final class b {
      * The package last used in the past hour, from the usage stats (API 22+; needs the usage
      * access the user grants), or "" when there is none.
      */
-    public static String b() {
+    public static String getForegroundPackage() {
         UsageStatsManager manager = (UsageStatsManager) KeyguardService.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
         List<UsageStats> stats = manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 3600000, now);
@@ -44,15 +44,15 @@ public final class b {
     }
 
     /** Compiles both shaders and links them into a program; returns the program id. */
-    public static int a(String vertexSource, String fragmentSource) {
+    public static int createProgram(String vertexSource, String fragmentSource) {
         int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, a(GLES20.GL_VERTEX_SHADER, vertexSource));
-        GLES20.glAttachShader(program, a(GLES20.GL_FRAGMENT_SHADER, fragmentSource));
+        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, vertexSource));
+        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource));
         GLES20.glLinkProgram(program);
         return program;
     }
 
-    private static int a(int type, String source) {
+    private static int loadShader(int type, String source) {
         int shader = GLES20.glCreateShader(type);
         GLES20.glShaderSource(shader, source);
         GLES20.glCompileShader(shader);
