@@ -34,7 +34,7 @@ public class WaterEffectView extends View implements LockEventListener {
     int columns;
     private int rows;
     /** Radius in cells of the drop that a touch makes. */
-    private int style = 3;
+    private int dropRadius = 3;
     boolean moving;
     private LockManagerView lockView;
     private boolean active;
@@ -69,9 +69,9 @@ public class WaterEffectView extends View implements LockEventListener {
         }
         int cx = (int) x / CELL;
         int cy = (int) y / CELL;
-        for (int r = cy - style; r <= cy + style; r++) {
-            for (int c = cx - style; c <= cx + style; c++) {
-                boolean inside = (c - cx) * (c - cx) + (r - cy) * (r - cy) <= style * style;
+        for (int r = cy - dropRadius; r <= cy + dropRadius; r++) {
+            for (int c = cx - dropRadius; c <= cx + dropRadius; c++) {
+                boolean inside = (c - cx) * (c - cx) + (r - cy) * (r - cy) <= dropRadius * dropRadius;
                 if (inside && c > 0 && c < columns - 1 && r > 0 && r < rows - 1) {
                     heights[r * columns + c] = DROP;
                 }
@@ -149,7 +149,7 @@ public class WaterEffectView extends View implements LockEventListener {
 
     @Override
     public void setStyle(int style) {
-        this.style = style;
+        dropRadius = style;
     }
 
     @Override
