@@ -4,6 +4,7 @@ import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.opengl.GLES20;
+import android.text.format.DateUtils;
 
 import com.app.free.studio.lockscreen.KeyguardService;
 
@@ -31,7 +32,7 @@ public final class Utils {
     public static String getForegroundPackage() {
         UsageStatsManager manager = (UsageStatsManager) KeyguardService.getInstance().getSystemService(Context.USAGE_STATS_SERVICE);
         long now = System.currentTimeMillis();
-        List<UsageStats> stats = manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - 3600000, now);
+        List<UsageStats> stats = manager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, now - DateUtils.HOUR_IN_MILLIS, now);
         String packageName = "";
         long lastUsed = 0;
         for (UsageStats usage : stats) {
