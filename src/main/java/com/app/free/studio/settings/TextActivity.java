@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.app.free.studio.lockscreen.KeyguardService;
 import com.app.free.studio.view.LockManagerView;
@@ -38,7 +39,7 @@ public class TextActivity extends Activity {
                     keyguardService.addAllowedApp(ri.activityInfo.packageName);
                 }
                 keyguardService.startUnlockWatcher();
-                keyguardService.setLockVisibility(8);
+                keyguardService.setLockVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
