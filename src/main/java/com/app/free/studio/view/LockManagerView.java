@@ -144,14 +144,14 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 							lockCallback = null;
 						}
 					}
-				} else if ("android.intent.action.SCREEN_ON".equals(action)) {
+				} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 					setLiveViewActive(true);
 					setSlideTextActive(true);
 					if (deviceAdminActive) {
 						scheduleLock();
 					}
 					setEffectRunning(false);
-				} else if ("android.intent.action.SCREEN_OFF".equals(action)) {
+				} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 					setSlideTextActive(false);
 					setLiveViewActive(false);
 					handler.removeCallbacks(lockRunnable);
@@ -374,7 +374,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 								keyguardService.startUnlockWatcher();
 							}
 							launchCamera(packageName);
-							lockCallback.setLockVisibility(8);
+							lockCallback.setLockVisibility(View.GONE);
 						}
 					} else {
 						launchCamera(null);
@@ -468,11 +468,11 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 				GLContext myview = new GLContext(context);
 				myview.setPreserveEGLContextOnPause(true);
 				touchEffect = myview;
-				updatesContainer.addView(myview, new LinearLayout.LayoutParams(-1, -1));
+				updatesContainer.addView(myview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			} else {
 				WaterEffectView myview = new WaterEffectView(context);
 				touchEffect = myview;
-				updatesContainer.addView(myview, new LinearLayout.LayoutParams(-1, -1));
+				updatesContainer.addView(myview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 			touchEffect.attachView(this);
 			touchEffect.setActive(LockSettings.getBoolean(context, "key_touch_sound", !liveWallpaperMode) && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT
@@ -483,7 +483,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			myview.setPreserveEGLContextOnPause(true);
 			myview.setRippleEnabled(false);
 			touchEffect = myview;
-			frameLayout.addView(myview, new LinearLayout.LayoutParams(-1, -1));
+			frameLayout.addView(myview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}else {
 			findViewById(R.id.myview).setVisibility(View.GONE);
 			if (liveWallpaperMode && blurEnabled) {
