@@ -264,9 +264,8 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 		keyguardSetting = LockSettings.getUnlockSound(context) > 0;
 
-		View pinView;
 		View cslView = View.inflate(context, R.layout.center_lock_screen, null);
-		pinView = View.inflate(context, R.layout.pin_password_verify, null);
+		View pinView = View.inflate(context, R.layout.pin_password_verify, null);
 		View transparentView = View.inflate(context, R.layout.transparent, null);
 		if (!"".equals(LockSettings.getWidgetProvider(context)) && LockSettings.getBoolean(context, "key_hide_widget_click", true)) {
 			cslView.findViewById(R.id.empty).setOnClickListener(new View.OnClickListener() {
@@ -325,8 +324,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		passwordView.setLockManager(this);
 
 		SwipeListView listView = (SwipeListView) cslView.findViewById(R.id.list);
-		int res = LockSettings.getLockTextRes(context);
-		String lockText = LockSettings.getString(context, "key_lock_text", getResources().getString(res));
+		String lockText = LockSettings.getString(context, "key_lock_text", getResources().getString(LockSettings.getLockTextRes(context)));
 
 		this.slideText = (SlideText) cslView.findViewById(R.id.slide_text);
 		if (LockSettings.getBoolean(context, "key_unlock_text_display", true)) {
@@ -845,8 +843,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 				fileInputStream.close();
 				int imageWidth = LockSettings.getScreenWidth(context);
 				int imageHeight = LockSettings.getScreenHeight(context);
-				int scale = LockSettings.calculateInSampleSize(bitmapOptions, imageWidth, imageHeight);
-				bitmapOptions.inSampleSize = scale;
+				bitmapOptions.inSampleSize = LockSettings.calculateInSampleSize(bitmapOptions, imageWidth, imageHeight);
 				bitmapOptions.inJustDecodeBounds = false;
 				FileInputStream fileInputStream2 = new FileInputStream(path);
 				wallpaperBitmap = BitmapFactory.decodeStream(fileInputStream2, null, bitmapOptions);
@@ -1271,8 +1268,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 						}
 						pageViews.get(1).findViewById(R.id.backgroud).setBackgroundColor(color);
 						if (touchEffect != null && blurEnabled && touchEffect instanceof GLContext) {
-							GLContext glContext = (GLContext) touchEffect;
-							glContext.setEffectAlpha(blurAlpha);
+							((GLContext) touchEffect).setEffectAlpha(blurAlpha);
 						}
 						fadeRunnable.stopped = true;
 						fadeRunnable.alpha = blurEnabled ? blurAlpha : alpha;
@@ -1402,8 +1398,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 						}
 						pageViews.get(1).findViewById(R.id.backgroud).setBackgroundColor(color);
 						if (touchEffect != null && blurEnabled && touchEffect instanceof GLContext) {
-							GLContext glContext = (GLContext) touchEffect;
-							glContext.setEffectAlpha(blurAlpha);
+							((GLContext) touchEffect).setEffectAlpha(blurAlpha);
 						}
 						fadeRunnable.stopped = true;
 						fadeRunnable.alpha = blurEnabled ? blurAlpha : alpha;
