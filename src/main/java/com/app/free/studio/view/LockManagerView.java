@@ -191,7 +191,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 	private boolean swipeUnlocked;
 	LockCallback lockCallback;
 	private Vibrator vibrator;
-	private boolean keyguardSetting;
+	private boolean unlockSoundEnabled;
 	private boolean muted;
 	private boolean useListenerService;
 	private boolean stopServiceOnDetach;
@@ -262,7 +262,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		if (LockSettings.isVibrationEnabled(context)) {
 			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		}
-		keyguardSetting = LockSettings.getUnlockSound(context) > 0;
+		unlockSoundEnabled = LockSettings.getUnlockSound(context) > 0;
 
 		View cslView = View.inflate(context, R.layout.center_lock_screen, null);
 		View pinView = View.inflate(context, R.layout.pin_password_verify, null);
@@ -461,27 +461,27 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		backgroundLayout = (FrameLayout) findViewById(R.id.background);
 		loadWallpaper();
 		if (LockSettings.getBoolean(context, "key_enable_water", true)) {
-			LinearLayout updatesContainer = (LinearLayout) findViewById(R.id.myview);
+			LinearLayout effectContainer = (LinearLayout) findViewById(R.id.myview);
 			if (liveWallpaperMode) {
-				GLContext myview = new GLContext(context);
-				myview.setPreserveEGLContextOnPause(true);
-				touchEffect = myview;
-				updatesContainer.addView(myview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				GLContext glView = new GLContext(context);
+				glView.setPreserveEGLContextOnPause(true);
+				touchEffect = glView;
+				effectContainer.addView(glView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			} else {
-				WaterEffectView myview = new WaterEffectView(context);
-				touchEffect = myview;
-				updatesContainer.addView(myview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				WaterEffectView waterView = new WaterEffectView(context);
+				touchEffect = waterView;
+				effectContainer.addView(waterView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			}
 			touchEffect.attachView(this);
 			touchEffect.setActive(LockSettings.getBoolean(context, "key_touch_sound", !liveWallpaperMode) && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT
 					&& !muted);
 		} else if(liveWallpaperMode && LockSettings.getBoolean(context, "key_enable_animation",true)){
-			LinearLayout frameLayout = (LinearLayout) findViewById(R.id.myview);
-			GLContext myview = new GLContext(context);
-			myview.setPreserveEGLContextOnPause(true);
-			myview.setRippleEnabled(false);
-			touchEffect = myview;
-			frameLayout.addView(myview, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			LinearLayout effectContainer = (LinearLayout) findViewById(R.id.myview);
+			GLContext glView = new GLContext(context);
+			glView.setPreserveEGLContextOnPause(true);
+			glView.setRippleEnabled(false);
+			touchEffect = glView;
+			effectContainer.addView(glView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}else {
 			findViewById(R.id.myview).setVisibility(View.GONE);
 			if (liveWallpaperMode && blurEnabled) {
@@ -584,7 +584,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 						e.printStackTrace();
 					}
 				}
-				if (keyguardSetting) {
+				if (unlockSoundEnabled) {
 					keyguardService.playRingtone(LockSettings.getUnlockSound(context));
 				}
 			}
@@ -690,7 +690,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 			if (vibrator != null) {
 				vibrator.vibrate(30);
 			}
-			if (keyguardSetting && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT && !muted) {
+			if (unlockSoundEnabled && audioManager.getRingerMode() != AudioManager.RINGER_MODE_SILENT && !muted) {
 				try {
 					keyguardService.startPlayback();
 				} catch (Exception e) {
@@ -771,9 +771,9 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 	}
 
-	private void setSlideTextActive(boolean v) {
+	private void setSlideTextActive(boolean active) {
 		if (slideTextAnimator != null) {
-			if (v) {
+			if (active) {
 				slideTextAnimator.start(slideText);
 			} else {
 				slideTextAnimator.stop(slideText);
@@ -782,9 +782,9 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 	}
 
-	private void setLiveViewActive(boolean v) {
+	private void setLiveViewActive(boolean active) {
 		if (liveView.getVisibility() == VISIBLE) {
-			liveView.setActive(v);
+			liveView.setActive(active);
 		}
 	}
 
@@ -811,10 +811,10 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 	}
 
-	public void setKeyguardMode(int pref) {
+	public void setKeyguardMode(int sound) {
 		try {
 			if (keyguardService != null) {
-				keyguardService.playSoundEffect(pref);
+				keyguardService.playSoundEffect(sound);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -841,14 +841,14 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 				FileInputStream fileInputStream = new FileInputStream(path);
 				BitmapFactory.decodeStream(fileInputStream, null, bitmapOptions);
 				fileInputStream.close();
-				int imageWidth = LockSettings.getScreenWidth(context);
-				int imageHeight = LockSettings.getScreenHeight(context);
-				bitmapOptions.inSampleSize = LockSettings.calculateInSampleSize(bitmapOptions, imageWidth, imageHeight);
+				int screenWidth = LockSettings.getScreenWidth(context);
+				int screenHeight = LockSettings.getScreenHeight(context);
+				bitmapOptions.inSampleSize = LockSettings.calculateInSampleSize(bitmapOptions, screenWidth, screenHeight);
 				bitmapOptions.inJustDecodeBounds = false;
 				FileInputStream fileInputStream2 = new FileInputStream(path);
 				wallpaperBitmap = BitmapFactory.decodeStream(fileInputStream2, null, bitmapOptions);
 				fileInputStream2.close();
-				if (wallpaperBitmap != null && (wallpaperBitmap.getWidth() > imageWidth || wallpaperBitmap.getHeight() > imageHeight)) {
+				if (wallpaperBitmap != null && (wallpaperBitmap.getWidth() > screenWidth || wallpaperBitmap.getHeight() > screenHeight)) {
 					wallpaperBitmap = LockSettings.scaleBitmap(wallpaperBitmap, LockSettings.getScreenWidth(context), LockSettings.getScreenHeight(context));
 				}
 				drawable = new BlurDrawable(wallpaperBitmap, context);
@@ -872,12 +872,12 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		backgroundLayout.setBackgroundDrawable(drawable);
 	}
 
-	private void applyViewAlpha(View wallpaperView, float v, boolean animate) {
+	private void applyViewAlpha(View wallpaperView, float alpha, boolean animate) {
 		boolean hasBlurredBitmap = wallpaperView != null && blurredBitmap != null;
 		if (hasBlurredBitmap && !blurApplied) {
 			if (liveWallpaperMode) {
 				if (animate) {
-					if (v > 0f) {
+					if (alpha > 0f) {
 						ViewHelper.setAlpha(wallpaperView, 1f);
 						viewAnimator.fadeIn(wallpaperView, 500, 0);
 					} else {
@@ -887,10 +887,10 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					if (wallpaperView.getVisibility() == GONE) {
 						wallpaperView.setVisibility(VISIBLE);
 					}
-					ViewHelper.setAlpha(wallpaperView, v);
+					ViewHelper.setAlpha(wallpaperView, alpha);
 				}
 			} else {
-				ViewHelper.setAlpha(wallpaperView, v);
+				ViewHelper.setAlpha(wallpaperView, alpha);
 			}
 		}
 	}
@@ -1057,7 +1057,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 
 		@Override
-		public void setColorFilter(ColorFilter cf) {
+		public void setColorFilter(ColorFilter colorFilter) {
 			throw new UnsupportedOperationException("Not supported with this drawable");
 		}
 
@@ -1139,7 +1139,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 
 		@Override
-		protected void onPostExecute(Void v) {
+		protected void onPostExecute(Void result) {
 			if (blurredBitmap != null) {
 				wallpaperView.setBackgroundDrawable(new BlurDrawable(blurredBitmap, context));
 				if (!blurApplied && notifications != null && notifications.size() > 0) {
@@ -1147,7 +1147,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 					blurApplied = true;
 				}
 			}
-			super.onPostExecute(v);
+			super.onPostExecute(result);
 		}
 	}
 
