@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -24,7 +25,7 @@ public class CutView extends View {
     private static int photoMode;
     private static int paintFlags;
     private String text = "";
-    private int color = -1;
+    private int color = Color.WHITE;
     private Bitmap photo;
     private Paint ringPaint = new Paint();
     private Paint textPaint = new Paint();

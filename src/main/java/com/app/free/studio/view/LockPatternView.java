@@ -2,6 +2,7 @@ package com.app.free.studio.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Vibrator;
 import android.util.AttributeSet;
@@ -193,7 +194,7 @@ public class LockPatternView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float size = Math.min(cellWidth(), cellHeight());
-        this.pathPaint.setColor(this.displayMode == DisplayMode.Wrong ? -48060 : -1);
+        this.pathPaint.setColor(this.displayMode == DisplayMode.Wrong ? -48060 : Color.WHITE);
         this.pathPaint.setStrokeWidth(size / 10.0f);
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 3; column++) {
