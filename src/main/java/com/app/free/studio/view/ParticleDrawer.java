@@ -66,24 +66,24 @@ public final class ParticleDrawer implements Effect {
 			final DisplayMetrics metrics = new DisplayMetrics();
 			final WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			manager.getDefaultDisplay().getMetrics(metrics);
-			// Scale follows density bucket, 160 dpi = 1.0; other densities keep 1.
+			// Scale follows density bucket; other densities keep 1.
 			switch (metrics.densityDpi) {
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				scale = 0.75f;
 				break;
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				scale = 1.0f;
 				break;
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				scale = 1.5f;
 				break;
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				scale = 2.0f;
 				break;
-			case 480:
+			case DisplayMetrics.DENSITY_XXHIGH:
 				scale = 3.0f;
 				break;
-			case 640:
+			case DisplayMetrics.DENSITY_XXXHIGH:
 				scale = 4.0f;
 				break;
 			}
@@ -92,7 +92,7 @@ public final class ParticleDrawer implements Effect {
 				this.srcRect = new Rect();
 				// Frame i is column i % 4, row i / 4. For example, on a 400x200 sheet frame 5 is
 				// left 100, right 200, top 100, bottom 200.
-				this.srcRect.left = this.sprite.getWidth() / 4 * (i % 4) + 0;
+				this.srcRect.left = this.sprite.getWidth() / 4 * (i % 4);
 				this.srcRect.right = this.sprite.getWidth() / 4 + this.sprite.getWidth() / 4 * (i % 4);
 				this.srcRect.top = ((i >= 4) ? (this.sprite.getHeight() / 2) : 0);
 				this.srcRect.bottom = ((i >= 4) ? this.sprite.getHeight() : (this.sprite.getHeight() / 2));
