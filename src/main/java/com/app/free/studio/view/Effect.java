@@ -11,7 +11,7 @@ public interface Effect {
     void draw(Canvas canvas, boolean running, Paint paint);
 
     /** Milliseconds between frames. */
-    int getLimit();
+    int getFrameDelay();
 
     /** Frees the effect's bitmaps; it draws nothing after this. */
     void recycle();

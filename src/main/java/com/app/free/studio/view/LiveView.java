@@ -19,7 +19,7 @@ public class LiveView extends View {
         @Override
         public void run() {
             invalidate();
-            handler.postDelayed(this, drawer.getLimit());
+            handler.postDelayed(this, drawer.getFrameDelay());
         }
     };
 

@@ -19,7 +19,7 @@ import java.util.Random;
  */
 public final class ParticleDrawer implements Effect {
 	private int baseSpeed;
-	private int limit;
+	private int frameDelay;
 	private int maxDrift;
 	private int particleCount;
 	private int screenHeight;
@@ -58,7 +58,7 @@ public final class ParticleDrawer implements Effect {
 
 	private void init(Context context) {
 		try {
-			limit = 20;
+			frameDelay = 20;
 			screenWidth = LockSettings.getScreenWidth(context);
 			screenHeight = LockSettings.getScreenHeight(context);
 			context.getResources();
@@ -193,8 +193,8 @@ public final class ParticleDrawer implements Effect {
 	}
 
 	@Override
-	public final int getLimit() {
-		return this.limit;
+	public final int getFrameDelay() {
+		return this.frameDelay;
 	}
 
 	@Override
