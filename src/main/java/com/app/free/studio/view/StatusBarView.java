@@ -2,6 +2,8 @@ package com.app.free.studio.view;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -52,7 +54,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 			// signal strength update
 			case 101:
 				SignalStrength signalStrength = (SignalStrength) msg.obj;
-				int signalIndex;
+				int signalResource;
 				
 				if (showMore) {
 					// Level 4 (the last icon) is kept when the level can't be read or when
@@ -69,12 +71,12 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 
 					// signalLevel is always 0..4 here because readSignalLevel clamps it, so this
 					// index stays inside the five-entry table.
-					signalIndex = signalIcons[signalLevel];
+					signalResource = signalIcons[signalLevel];
 				} else {
-					signalIndex = R.drawable.phone_signal_5;
+					signalResource = R.drawable.phone_signal_5;
 				}
 				
-				signalIcon.setImageResource(signalIndex);
+				signalIcon.setImageResource(signalResource);
 				try {
 					String operator = signalMonitor.getOperatorName();
 					// With no operator name both operator and signal are hidden, and key_show_more
@@ -87,19 +89,19 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 							LockSettings.putBoolean(context, "key_show_more", false);
 						}
 					} else {
-						SharedPreferences sCheckPrefs = LockSettings.getPreferences(context);
-						if (sCheckPrefs
+						SharedPreferences prefs = LockSettings.getPreferences(context);
+						if (prefs
 								.getBoolean("key_operator_display",
 										true)) {
 							// A stored key_operator_name replaces the network name; the network
 							// name is used only when no custom name is saved.
-							operator = sCheckPrefs.getString("key_operator_name",
+							operator = prefs.getString("key_operator_name",
 									operator);
 							operatorText.setText(operator);
 							operatorText.setVisibility(View.VISIBLE);
-							operatorText.setTextColor(LockSettings.getInt(context, "key_operator_text_color", -1));
+							operatorText.setTextColor(LockSettings.getInt(context, "key_operator_text_color", Color.WHITE));
 						}
-						if (sCheckPrefs
+						if (prefs
 								.getBoolean("key_signal_display",
 										true)) {
 							signalIcon.setVisibility(View.VISIBLE);
@@ -117,8 +119,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 
 				int[] iconArray;
 
-				// status 2: charging
-				if (status == 2) {
+				if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 					iconArray = batteryGreenIcons;
 					if (batteryDisplay) {
 						chargeIcon.setVisibility(View.VISIBLE);
@@ -240,25 +241,25 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 		}
 		FontHelper.applyFont(context, "key_battery_font", batteryText, true);
 		
-		int batteryTextColor = LockSettings.getInt(this.context, "key_battery_color", -1);
+		int batteryTextColor = LockSettings.getInt(this.context, "key_battery_color", Color.WHITE);
 		batteryText.setTextColor(batteryTextColor);
 
 		try {
-			TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService("phone");
-			String type = localTelephonyManager.getSimOperator();
-			if (type != null) {
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			String simOperator = telephonyManager.getSimOperator();
+			if (simOperator != null) {
 				// These SIM operator codes turn showMore off, so the handler always uses the fixed
 				// phone_signal_5 icon for them.
-				if (type.equals("46000") || type.equals("46002")) {
+				if (simOperator.equals("46000") || simOperator.equals("46002")) {
 					showMore = false;
-				} else if (type.equals("46001")) {
+				} else if (simOperator.equals("46001")) {
 					showMore = false;
-				} else if (type.equals("46003")) {
+				} else if (simOperator.equals("46003")) {
 					showMore = false;
 				}
 				// key_has_init is set only once a non-empty SIM operator is seen; after that an
 				// empty operator name no longer clears key_show_more.
-				if (!type.equals("")) {
+				if (!simOperator.equals("")) {
 					LockSettings.putBoolean(context, "key_has_init", true);
 				}
 			}
@@ -270,8 +271,7 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 
 		LockSettings.putBoolean(context, "key_show_more", showMore);
 
-		// Integer.valueOf throws if Build.VERSION.SDK is not numeric.
-		cdmaSupported = Integer.valueOf(Build.VERSION.SDK) >= 14 ? true : false;
+		cdmaSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	protected void onAttachedToWindow() {
@@ -333,13 +333,11 @@ public class StatusBarView extends RelativeLayout implements BatteryMonitor.Batt
 			return level;
 		}
 
-		Method localMethod;
+		Method method;
 		try {
-			localMethod = SignalStrength.class.getDeclaredMethod(methodName, new Class[] {});
-			localMethod.setAccessible(true);
-			Object localObject = localMethod.invoke(signalStrength, new Object[] {});
-
-			level = ((Integer) localObject).intValue();
+			method = SignalStrength.class.getDeclaredMethod(methodName, new Class[] {});
+			method.setAccessible(true);
+			level = ((Integer) method.invoke(signalStrength, new Object[] {})).intValue();
 
 			if (level > 4 || level < 0) {
 				level = 4;
