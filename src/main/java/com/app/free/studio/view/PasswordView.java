@@ -2,15 +2,19 @@ package com.app.free.studio.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Vibrator;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,7 +162,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     protected void onFinishInflate() {
         super.onFinishInflate();
         boolean supportAnim;
-        int textColor = LockSettings.getInt(this.context, "key_pin_pattern_color", -1);
+        int textColor = LockSettings.getInt(this.context, "key_pin_pattern_color", Color.WHITE);
         TextView header = (TextView) findViewById(R.id.enter_passcode);
         // Only lock type 1 builds the PIN keypad. Every other value falls through to the pattern
         // branch.
@@ -180,7 +184,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             FontHelper.applyFont(this.context, "key_pin_pattern_font", (TextView) findViewById(R.id.enter_passcode), false);
             float pinSize = LockSettings.getFloat(this.context, "key_pin_size", 1.0f);
             this.scale = pinSize;
-            if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 supportAnim = true;
             } else {
                 supportAnim = false;
@@ -210,10 +214,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     stepParams.width = (int) (Utils.dpToPx(this.context, 15.0f) * scale);
                     stepParams.height = stepParams.width;
                 }
-                imageView.setVisibility(0);
+                imageView.setVisibility(VISIBLE);
                 this.stepViews.add(imageView);
             }
-            int digitTextColor = LockSettings.getInt(this.context, "key_pin_num_color", -1);
+            int digitTextColor = LockSettings.getInt(this.context, "key_pin_num_color", Color.WHITE);
             int buttonSize = (int) (this.context.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) * scale);
             float digitTextSize = this.context.getResources().getDimensionPixelSize(R.dimen.pin_passcode_text_size) * scale;
             this.highQuality = LockSettings.isPhotoMode(this.context);
@@ -223,7 +227,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             // through onClick.
             if (!this.useBitmapBuffer) {
                 CutView.configure(LockSettings.getBoolean(this.context, "key_enable_pin_photo", true), LockSettings.getInt(this.context, "key_default", 2), true, true, true);
-                findViewById(R.id.password_group).setVisibility(0);
+                findViewById(R.id.password_group).setVisibility(VISIBLE);
                 for (int index = 0; index < 10; index++) {
                     CutView keypadButton = (CutView) findViewById(this.digitIds[index]);
                     ViewGroup.LayoutParams btnParams = keypadButton.getLayoutParams();
@@ -318,21 +322,21 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 }
             }
             if (LockSettings.isVibrateEnabled(this.context)) {
-                this.vibrator = (Vibrator) this.context.getSystemService("vibrator");
+                this.vibrator = (Vibrator) this.context.getSystemService(Context.VIBRATOR_SERVICE);
             }
-            header.setTextSize(2, Utils.pxToSp(this.context, header.getTextSize()) * scale);
-            this.cancelButton.setTextSize(2, Utils.pxToSp(this.context, this.cancelButton.getTextSize()) * scale);
+            header.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.pxToSp(this.context, header.getTextSize()) * scale);
+            this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.pxToSp(this.context, this.cancelButton.getTextSize()) * scale);
             // The pattern view exists in this layout but is hidden in PIN mode.
-            findViewById(R.id.lock_pattern_view).setVisibility(8);
+            findViewById(R.id.lock_pattern_view).setVisibility(GONE);
             try {
                 // The emergency link is shown only in photo mode, only on devices with telephony,
                 // and only when its setting is on.
-                if (this.highQuality && this.context.getPackageManager().hasSystemFeature("android.hardware.telephony") && LockSettings.getBoolean(this.context, "key_eme", false)) {
+                if (this.highQuality && this.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && LockSettings.getBoolean(this.context, "key_eme", false)) {
                     TextView emergency = (TextView) findViewById(R.id.eme);
-                    emergency.setVisibility(0);
+                    emergency.setVisibility(VISIBLE);
                     emergency.setTextColor(textColor);
                     FontHelper.applyFont(this.context, "key_pin_pattern_font", emergency, false);
-                    emergency.setTextSize(2, Utils.pxToSp(this.context, emergency.getTextSize()) * scale);
+                    emergency.setTextSize(TypedValue.COMPLEX_UNIT_SP, Utils.pxToSp(this.context, emergency.getTextSize()) * scale);
                     emergency.setOnClickListener(new OnClickListener() {
                         @Override
                         public final void onClick(View v) {
@@ -344,18 +348,17 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 e.printStackTrace();
             }
         } else {
-            findViewById(R.id.lock_pattern_layout).setVisibility(0);
+            findViewById(R.id.lock_pattern_layout).setVisibility(VISIBLE);
             findViewById(R.id.pattern_cancel).setOnClickListener(this);
             this.patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
             try {
-                if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 11) {
-                    // Layer type 2 is the hardware layer.
-                    this.patternView.setLayerType(2, null);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    this.patternView.setLayerType(LAYER_TYPE_HARDWARE, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            findViewById(R.id.pin_keypad).setVisibility(8);
+            findViewById(R.id.pin_keypad).setVisibility(GONE);
             this.patternView.setOnPatternListener(this);
             this.patternView.setTactileFeedback(LockSettings.isVibrateEnabled(this.context));
             this.checker = new PatternChecker(this.context);
@@ -536,7 +539,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                             if (this.pressedKey == null || !this.photos.containsKey(this.pressedKey)) {
                                 // Restore the released key to its idle ring
                                 this.maskPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                                this.maskPaint.setColor(-16777216);
+                                this.maskPaint.setColor(Color.BLACK);
                                 int extraRadius = this.circleRadius + this.eraseExtra;
                                 this.bufferCanvas.drawCircle((float) this.pressPoint[0], (float) this.pressPoint[1], (float) this.circleRadius, this.maskPaint);
                                 this.eraseRect.left = this.pressPoint[0] - extraRadius;
@@ -776,7 +779,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
         if (w > 0 && h > 0 && this.useBitmapBuffer && this.buffer == null) {
             // Opaque layer with the key circles cut out (when blurring) and their rings drawn on top
             this.buffer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            this.buffer.eraseColor(0);
+            this.buffer.eraseColor(Color.TRANSPARENT);
             this.bufferCanvas = new Canvas(this.buffer);
             this.centerX = getWidth() / 2;
             this.centerY = getHeight() / 2;
@@ -785,7 +788,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             // cut and the fill would lose the holes.
             this.maskPaint.setXfermode(eraseMode);
             this.bufferCanvas.drawPaint(this.maskPaint);
-            this.bufferCanvas.drawColor(-16777216);
+            this.bufferCanvas.drawColor(Color.BLACK);
             if (blurEffect) {
                 drawKeyCircle(centerX, centerY + (2 * spacing), this.circleRadius, this.maskPaint, 0);
                 drawKeyCircle(centerX - spacing, centerY - spacing, this.circleRadius, this.maskPaint, 1);
