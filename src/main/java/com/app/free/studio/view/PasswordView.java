@@ -80,7 +80,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
         @Override
         public final void run() {
             if (PasswordView.this.unlockPending) {
-                PasswordView.this.lockManager.launchCamera((String) null);
+                PasswordView.this.lockManager.launchCamera(null);
             } else if (PasswordView.this.lockPending) {
                 PasswordView.this.lockManager.launchNotificationIntent();
                 return;
@@ -128,7 +128,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
 
     public PasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.photos = new HashMap();
+        this.photos = new HashMap<>();
         this.maskPaint = new Paint();
         this.bitmapPaint = new Paint();
         this.circlePaint = new Paint();
@@ -263,15 +263,15 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 // to one diameter, so neighbouring circles are always padding * scale apart. For
                 // example, a 200 px button, 40 px padding and scale 1 give radius 100 and spacing
                 // 240.
-                this.circleRadius = (int) (((pinSize2 >> 1) + 0) * scale);
-                this.spacing = (((int) ((scale * sidePadding) + 0.0f)) + 0) + (2 * this.circleRadius);
+                this.circleRadius = (int) ((pinSize2 >> 1) * scale);
+                this.spacing = ((int) (scale * sidePadding)) + (2 * this.circleRadius);
                 this.eraseExtra = Utils.dpToPx(this.context, 2.0f);
                 View padding = findViewById(R.id.pin_step_group);
                 LinearLayout.LayoutParams paddingParams = (LinearLayout.LayoutParams) padding.getLayoutParams();
                 // When scale is below 1, the margin shrinks by (1 - scale) * (1.5 * button +
                 // padding). For example, a margin of 50, button 200, padding 40 and scale 0.8 give
                 // 40 - 0.2 * 340 = -28. The result can be negative.
-                paddingParams.bottomMargin = (int) ((paddingParams.bottomMargin * scale) - ((1.0f - scale) * ((1.5 * ((double) pinSize2)) + ((double) sidePadding))));
+                paddingParams.bottomMargin = (int) ((paddingParams.bottomMargin * scale) - ((1.0f - scale) * ((1.5 * pinSize2) + sidePadding)));
                 padding.setLayoutParams(paddingParams);
                 this.maskPaint = new Paint();
                 this.maskPaint.setStyle(Paint.Style.STROKE);
@@ -294,7 +294,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 // This holds a quarter of the digit font height, used to centre digits vertically.
                 // For example, a height of 37.3 becomes ceil 38, then 38 / 4 = 9.5, truncated to
                 // 9.
-                this.textAscent = (int) (Math.ceil((double) (digitFm.bottom - digitFm.top)) / 2.0d / 2.0d);
+                this.textAscent = (int) (Math.ceil(digitFm.bottom - digitFm.top) / 2.0d / 2.0d);
                 if (this.highQuality && LockSettings.isLetterSupported(this.context) && LockSettings.getBoolean(this.context, "key_draw_let", true)) {
                     // The split result is cached in a static field and shared by every instance.
                     // drawKeyLabel reads letters[digit - 2] for digits 2 to 9, so it needs at
@@ -308,14 +308,14 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     this.letterPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                     this.letterPaint.setTextAlign(Paint.Align.CENTER);
                     this.letterPaint.setColor(digitTextColor);
-                    this.letterPaint.setTextSize(((float) ((int) ((this.context.getResources().getDisplayMetrics().scaledDensity * 11.0f) + 0.5f))) * scale);
+                    this.letterPaint.setTextSize(((int) ((this.context.getResources().getDisplayMetrics().scaledDensity * 11.0f) + 0.5f)) * scale);
                     FontHelper.applyFont(this.context, "key_pin_num_font", this.letterPaint, true, true);
                     Paint.FontMetrics letterFm = this.letterPaint.getFontMetrics();
-                    this.letterGap = scale * ((float) Utils.dpToPx(this.context, 10.0f));
-                    this.letterOffset = (int) (((double) ((int) Math.ceil((double) (letterFm.bottom - letterFm.top)))) / 2.0d / 2.0d);
-                    this.textOffset = scale * ((float) Utils.dpToPx(this.context, 5.0f));
+                    this.letterGap = scale * Utils.dpToPx(this.context, 10.0f);
+                    this.letterOffset = (int) (((int) Math.ceil(letterFm.bottom - letterFm.top)) / 2.0d / 2.0d);
+                    this.textOffset = scale * Utils.dpToPx(this.context, 5.0f);
                     // Letters are drawn this far below the digit's centre line.
-                    this.letterBaseline = letterGap + (2.0f * ((float) letterOffset));
+                    this.letterBaseline = letterGap + (2.0f * letterOffset);
                     this.photoPaint.setAntiAlias(true);
                     this.photoPaint.setSubpixelText(true);
                     this.photoPaint.setTextAlign(Paint.Align.CENTER);
@@ -426,17 +426,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                             // This is the centre column: 2, then 0, then 5, then 8.
                             if (touchX >= this.centerX - this.circleRadius && touchX <= this.centerX + this.circleRadius) {
                                 if (touchY <= (this.centerY - this.spacing) + this.circleRadius) {
-                                    String key = this.keyLabels[2];
-                                    this.pressedKey = key;
+                                    this.pressedKey = this.keyLabels[2];
                                 } else if (touchY >= (this.centerY + (2 * this.spacing)) - this.circleRadius) {
-                                    String key = this.keyLabels[0];
-                                    this.pressedKey = key;
+                                    this.pressedKey = this.keyLabels[0];
                                 } else if (touchY >= this.centerY - this.circleRadius && touchY <= this.centerY + this.circleRadius) {
-                                    String key = this.keyLabels[5];
-                                    this.pressedKey = key;
+                                    this.pressedKey = this.keyLabels[5];
                                 } else if (touchY >= (this.centerY + this.spacing) - this.circleRadius && touchY <= this.centerY + this.spacing + this.circleRadius) {
-                                    String key = this.keyLabels[8];
-                                    this.pressedKey = key;
+                                    this.pressedKey = this.keyLabels[8];
                                 }
                             } else if (touchX <= left + (this.circleRadius * 2) || touchX >= right - (this.circleRadius * 2)) {
                                 boolean leftColumn = touchX <= left + (this.circleRadius * 2);
@@ -445,8 +441,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                                 } else if (touchY >= (this.centerY + this.spacing) - this.circleRadius && touchY <= this.centerY + this.spacing + this.circleRadius) {
                                     this.pressedKey = leftColumn ? this.keyLabels[7] : this.keyLabels[9];
                                 } else if (touchY >= this.centerY - this.circleRadius && touchY <= this.centerY + this.circleRadius) {
-                                    String key = leftColumn ? this.keyLabels[4] : this.keyLabels[6];
-                                    this.pressedKey = key;
+                                    this.pressedKey = leftColumn ? this.keyLabels[4] : this.keyLabels[6];
                                 }
                             }
                             // touching is set only when a key was hit. An up event without a prior
@@ -519,12 +514,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                                     if (blurEffect) {
                                         this.maskPaint.setXfermode(this.eraseMode);
                                         this.maskPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                                        this.bufferCanvas.drawCircle((float) this.pressPoint[0], (float) this.pressPoint[1], (float) this.circleRadius, this.maskPaint);
+                                        this.bufferCanvas.drawCircle(this.pressPoint[0], this.pressPoint[1], this.circleRadius, this.maskPaint);
                                         this.maskPaint.setXfermode(null);
                                     }
                                     this.circlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
                                     this.circlePaint.setColor(this.pressedColor);
-                                    this.bufferCanvas.drawCircle((float) this.pressPoint[0], (float) this.pressPoint[1], (float) this.circleRadius, this.circlePaint);
+                                    this.bufferCanvas.drawCircle(this.pressPoint[0], this.pressPoint[1], this.circleRadius, this.circlePaint);
                                 }
                                 invalidate();
                                 return true;
@@ -541,7 +536,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                                 this.maskPaint.setStyle(Paint.Style.FILL_AND_STROKE);
                                 this.maskPaint.setColor(Color.BLACK);
                                 int extraRadius = this.circleRadius + this.eraseExtra;
-                                this.bufferCanvas.drawCircle((float) this.pressPoint[0], (float) this.pressPoint[1], (float) this.circleRadius, this.maskPaint);
+                                this.bufferCanvas.drawCircle(this.pressPoint[0], this.pressPoint[1], this.circleRadius, this.maskPaint);
                                 this.eraseRect.left = this.pressPoint[0] - extraRadius;
                                 this.eraseRect.top = this.pressPoint[1] - extraRadius;
                                 this.eraseRect.right = this.pressPoint[0] + extraRadius;
@@ -550,12 +545,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                                 if (blurEffect) {
                                     this.maskPaint.setStyle(Paint.Style.STROKE);
                                     this.maskPaint.setXfermode(this.eraseMode);
-                                    this.bufferCanvas.drawCircle((float) this.pressPoint[0], (float) this.pressPoint[1], (float) this.circleRadius, this.maskPaint);
+                                    this.bufferCanvas.drawCircle(this.pressPoint[0], this.pressPoint[1], this.circleRadius, this.maskPaint);
                                     this.maskPaint.setXfermode(null);
                                 }
                                 this.circlePaint.setStyle(Paint.Style.STROKE);
                                 this.circlePaint.setColor(this.ringColor);
-                                this.bufferCanvas.drawCircle((float) this.pressPoint[0], (float) this.pressPoint[1], (float) this.circleRadius, this.circlePaint);
+                                this.bufferCanvas.drawCircle(this.pressPoint[0], this.pressPoint[1], this.circleRadius, this.circlePaint);
                             }
                             String btnText = String.valueOf(this.pressedKey);
                             // Characters are appended only while below the step count. Reaching it
@@ -690,7 +685,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             if (photo.getWidth() != size || photo.getHeight() != size) {
                 photo = Bitmap.createScaledBitmap(photo, size, size, true);
             }
-            photo = LockSettings.resizeBitmap(photo, (int) (this.scale * ((float) photo.getWidth())));
+            photo = LockSettings.resizeBitmap(photo, (int) (this.scale * photo.getWidth()));
             this.photos.put("" + i, photo);
         }
     }
@@ -731,9 +726,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     public void onAnimationEnd(Animation animation) {
         this.enteredCount = 0;
         this.entered.delete(0, this.entered.length());
-        Iterator it = this.stepViews.iterator();
+        Iterator<ImageView> it = this.stepViews.iterator();
         while (it.hasNext()) {
-            ((ImageView) it.next()).setImageResource(R.drawable.pin_step_off);
+            it.next().setImageResource(R.drawable.pin_step_off);
         }
         this.cancelButton.setText(R.string.btn_cancel_text);
     }
@@ -850,16 +845,16 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             if (!(this.buffer == null || this.buffer.isRecycled())) {
                 canvas.drawBitmap(this.buffer, 0.0f, 0.0f, this.bitmapPaint);
             }
-            drawKeyLabel(canvas, this.keyLabels[0], (float) this.centerX, (((((float) this.centerY) + ((float) this.textAscent)) + (2.0f * ((float) this.spacing))) - this.textOffset), this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[1], (float) (this.centerX - this.spacing), ((((float) this.centerY) + ((float) this.textAscent)) - ((float) this.spacing)) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[2], (float) this.centerX, ((((float) this.centerY) + ((float) this.textAscent)) - ((float) this.spacing)) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[3], (float) (this.centerX + this.spacing), ((((float) this.centerY) + ((float) this.textAscent)) - ((float) this.spacing)) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[4], (float) (this.centerX - this.spacing), (((float) this.centerY) + ((float) this.textAscent)) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[5], (float) this.centerX, (((float) this.centerY) + ((float) this.textAscent)) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[6], (float) (this.centerX + this.spacing), (((float) this.centerY) + ((float) this.textAscent)) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[7], (float) (this.centerX - this.spacing), (((((float) this.centerY) + ((float) this.textAscent)) + ((float) this.spacing)) - this.textOffset), this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[8], (float) this.centerX, (((((float) this.centerY) + ((float) this.textAscent)) + ((float) this.spacing)) - this.textOffset), this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[9], (float) (this.centerX + this.spacing), (((((float) this.centerY) + ((float) this.textAscent)) + ((float) this.spacing)) - this.textOffset), this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[0], this.centerX, (((((float) this.centerY) + this.textAscent) + (2.0f * this.spacing)) - this.textOffset), this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[1], this.centerX - this.spacing, ((((float) this.centerY) + this.textAscent) - this.spacing) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[2], this.centerX, ((((float) this.centerY) + this.textAscent) - this.spacing) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[3], this.centerX + this.spacing, ((((float) this.centerY) + this.textAscent) - this.spacing) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[4], this.centerX - this.spacing, (((float) this.centerY) + this.textAscent) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[5], this.centerX, (((float) this.centerY) + this.textAscent) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[6], this.centerX + this.spacing, (((float) this.centerY) + this.textAscent) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[7], this.centerX - this.spacing, (((((float) this.centerY) + this.textAscent) + this.spacing) - this.textOffset), this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[8], this.centerX, (((((float) this.centerY) + this.textAscent) + this.spacing) - this.textOffset), this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[9], this.centerX + this.spacing, (((((float) this.centerY) + this.textAscent) + this.spacing) - this.textOffset), this.letterPaint);
         }
         super.dispatchDraw(canvas);
     }
@@ -874,10 +869,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             int digit = Integer.valueOf(label);
             Bitmap photo = this.photos.get(label);
             if (photo != null) {
-                float halfSize = (float) (photo.getWidth() / 2);
+                float halfSize = photo.getWidth() / 2;
                 // The pressed key's photo is drawn at half alpha.
                 this.photoPaint.setAlpha(this.pressedKey != null && label.equals(this.pressedKey) ? 128 : 255);
-                canvas.drawBitmap(photo, cx - halfSize, ((centerY - halfSize) + this.textOffset) - ((float) this.textAscent), this.photoPaint);
+                canvas.drawBitmap(photo, cx - halfSize, ((centerY - halfSize) + this.textOffset) - this.textAscent, this.photoPaint);
             }
             float digitY = centerY;
             // Keys 0 and 1 have no letters below them, so their digit is moved down
