@@ -88,7 +88,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             PasswordView.this.lockManager.playUnlockAnimation();
         }
     };
-    private boolean numericMode;
+    private boolean shuffledKeys;
     private String[] keyLabels;
     private Bitmap buffer;
     private Canvas bufferCanvas;
@@ -97,7 +97,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     private Paint circlePaint;
     private Paint digitPaint;
     private Paint letterPaint;
-    private int textAscent;
+    private int digitQuarterHeight;
     private int centerX;
     private int centerY;
     private HashMap<String, Bitmap> photos;
@@ -118,7 +118,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
     private int circleRadius;
     private int gapSize;
     private int spacing;
-    private boolean highQuality;
+    private boolean photoMode;
     private Rect eraseRect;
     private boolean useBitmapBuffer;
     private int eraseExtra;
@@ -167,9 +167,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
         // Only lock type 1 builds the PIN keypad. Every other value falls through to the pattern
         // branch.
         if (LockSettings.getLockType(this.context) == 1) {
-            this.numericMode = LockSettings.getBoolean(this.context, "key_number", false);
-            if (this.numericMode) {
-                // In numeric mode the labels come from generateDigits. Index i of keyLabels is the
+            this.shuffledKeys = LockSettings.getBoolean(this.context, "key_number", false);
+            if (this.shuffledKeys) {
+                // In shuffled mode the labels come from generateDigits. Index i of keyLabels is the
                 // key at pad position i, so a label can differ from its position.
                 this.keyLabels = LockSettings.generateDigits(10);
             } else {
@@ -220,8 +220,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             int digitTextColor = LockSettings.getInt(this.context, "key_pin_num_color", Color.WHITE);
             int buttonSize = (int) (this.context.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size) * scale);
             float digitTextSize = this.context.getResources().getDimensionPixelSize(R.dimen.pin_passcode_text_size) * scale;
-            this.highQuality = LockSettings.isPhotoMode(this.context);
-            this.useBitmapBuffer = this.highQuality;
+            this.photoMode = LockSettings.isPhotoMode(this.context);
+            this.useBitmapBuffer = this.photoMode;
             this.blurEffect = LockSettings.getBoolean(this.context, "key_blur_effect", true);
             // Without the bitmap buffer, the ten CutView buttons do the drawing and report taps
             // through onClick.
@@ -236,7 +236,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     keypadButton.setScale(scale);
                     keypadButton.setOnClickListener(this);
                     keypadButton.setColor(digitTextColor);
-                    if (this.numericMode) {
+                    if (this.shuffledKeys) {
                         keypadButton.setText(this.keyLabels[index]);
                     } else {
                         // When the labels are not shuffled, a button's text is its own index.
@@ -244,13 +244,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                     }
                 }
             } else {
-                int pinSize2 = this.context.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size);
+                int unscaledButtonSize = this.context.getResources().getDimensionPixelSize(R.dimen.pin_r_btn_size);
                 int sidePadding = this.context.getResources().getDimensionPixelSize(R.dimen.pin_left_right_padding);
                 this.strokeWidth = getResources().getInteger(R.integer.stroke_width);
                 if (LockSettings.getBoolean(this.context, "key_enable_pin_photo", true)) {
                     // Photos are sized to the button diameter minus the stroke, so they sit inside
                     // the ring.
-                    loadPhotos(pinSize2 - this.strokeWidth);
+                    loadPhotos(unscaledButtonSize - this.strokeWidth);
                     int defaultMode = LockSettings.getInt(this.context, "key_default", 0);
                     if (defaultMode >= 2) {
                         this.ringColor = LockSettings.getInt(this.context, "key_photo_color", -1426063361);
@@ -263,16 +263,16 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 // to one diameter, so neighbouring circles are always padding * scale apart. For
                 // example, a 200 px button, 40 px padding and scale 1 give radius 100 and spacing
                 // 240.
-                this.circleRadius = (int) ((pinSize2 >> 1) * scale);
+                this.circleRadius = (int) ((unscaledButtonSize >> 1) * scale);
                 this.spacing = ((int) (scale * sidePadding)) + (2 * this.circleRadius);
                 this.eraseExtra = Utils.dpToPx(this.context, 2.0f);
-                View padding = findViewById(R.id.pin_step_group);
-                LinearLayout.LayoutParams paddingParams = (LinearLayout.LayoutParams) padding.getLayoutParams();
+                View stepGroupView = findViewById(R.id.pin_step_group);
+                LinearLayout.LayoutParams stepGroupParams = (LinearLayout.LayoutParams) stepGroupView.getLayoutParams();
                 // When scale is below 1, the margin shrinks by (1 - scale) * (1.5 * button +
                 // padding). For example, a margin of 50, button 200, padding 40 and scale 0.8 give
                 // 40 - 0.2 * 340 = -28. The result can be negative.
-                paddingParams.bottomMargin = (int) ((paddingParams.bottomMargin * scale) - ((1.0f - scale) * ((1.5 * pinSize2) + sidePadding)));
-                padding.setLayoutParams(paddingParams);
+                stepGroupParams.bottomMargin = (int) ((stepGroupParams.bottomMargin * scale) - ((1.0f - scale) * ((1.5 * unscaledButtonSize) + sidePadding)));
+                stepGroupView.setLayoutParams(stepGroupParams);
                 this.maskPaint = new Paint();
                 this.maskPaint.setStyle(Paint.Style.STROKE);
                 this.maskPaint.setStrokeWidth(this.strokeWidth);
@@ -294,8 +294,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 // This holds a quarter of the digit font height, used to centre digits vertically.
                 // For example, a height of 37.3 becomes ceil 38, then 38 / 4 = 9.5, truncated to
                 // 9.
-                this.textAscent = (int) (Math.ceil(digitFm.bottom - digitFm.top) / 2.0d / 2.0d);
-                if (this.highQuality && LockSettings.isLetterSupported(this.context) && LockSettings.getBoolean(this.context, "key_draw_let", true)) {
+                this.digitQuarterHeight = (int) (Math.ceil(digitFm.bottom - digitFm.top) / 2.0d / 2.0d);
+                if (this.photoMode && LockSettings.isLetterSupported(this.context) && LockSettings.getBoolean(this.context, "key_draw_let", true)) {
                     // The split result is cached in a static field and shared by every instance.
                     // drawKeyLabel reads letters[digit - 2] for digits 2 to 9, so it needs at
                     // least eight entries.
@@ -331,7 +331,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             try {
                 // The emergency link is shown only in photo mode, only on devices with telephony,
                 // and only when its setting is on.
-                if (this.highQuality && this.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && LockSettings.getBoolean(this.context, "key_eme", false)) {
+                if (this.photoMode && this.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) && LockSettings.getBoolean(this.context, "key_eme", false)) {
                     TextView emergency = (TextView) findViewById(R.id.eme);
                     emergency.setVisibility(VISIBLE);
                     emergency.setTextColor(textColor);
@@ -453,7 +453,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                                 if (!this.photos.containsKey(this.pressedKey)) {
                                     // In shuffled mode the label's position in keyLabels gives the key's place on the pad
                                     int keyIndex = Integer.valueOf(this.pressedKey);
-                                    if (this.numericMode) {
+                                    if (this.shuffledKeys) {
                                         int i = 0;
                                         while (true) {
                                             if (i >= this.keyLabels.length) {
@@ -824,13 +824,13 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
      * photo are skipped entirely.
      */
     private void drawKeyCircle(float cx, float cy, float radius, Paint paint, int index) {
-        boolean drawOval;
+        boolean skipCircle;
         if (!this.photos.containsKey(this.keyLabels[index]) || !this.photoDimmed) {
-            drawOval = false;
+            skipCircle = false;
         } else {
-            drawOval = true;
+            skipCircle = true;
         }
-        if (!drawOval) {
+        if (!skipCircle) {
             paint.setStyle(this.photos.containsKey(this.keyLabels[index]) ? Paint.Style.FILL_AND_STROKE : Paint.Style.STROKE);
             this.bufferCanvas.drawCircle(cx, cy, radius, paint);
         }
@@ -845,25 +845,25 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             if (!(this.buffer == null || this.buffer.isRecycled())) {
                 canvas.drawBitmap(this.buffer, 0.0f, 0.0f, this.bitmapPaint);
             }
-            drawKeyLabel(canvas, this.keyLabels[0], this.centerX, (((((float) this.centerY) + this.textAscent) + (2.0f * this.spacing)) - this.textOffset), this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[1], this.centerX - this.spacing, ((((float) this.centerY) + this.textAscent) - this.spacing) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[2], this.centerX, ((((float) this.centerY) + this.textAscent) - this.spacing) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[3], this.centerX + this.spacing, ((((float) this.centerY) + this.textAscent) - this.spacing) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[4], this.centerX - this.spacing, (((float) this.centerY) + this.textAscent) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[5], this.centerX, (((float) this.centerY) + this.textAscent) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[6], this.centerX + this.spacing, (((float) this.centerY) + this.textAscent) - this.textOffset, this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[7], this.centerX - this.spacing, (((((float) this.centerY) + this.textAscent) + this.spacing) - this.textOffset), this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[8], this.centerX, (((((float) this.centerY) + this.textAscent) + this.spacing) - this.textOffset), this.letterPaint);
-            drawKeyLabel(canvas, this.keyLabels[9], this.centerX + this.spacing, (((((float) this.centerY) + this.textAscent) + this.spacing) - this.textOffset), this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[0], this.centerX, (((((float) this.centerY) + this.digitQuarterHeight) + (2.0f * this.spacing)) - this.textOffset), this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[1], this.centerX - this.spacing, ((((float) this.centerY) + this.digitQuarterHeight) - this.spacing) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[2], this.centerX, ((((float) this.centerY) + this.digitQuarterHeight) - this.spacing) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[3], this.centerX + this.spacing, ((((float) this.centerY) + this.digitQuarterHeight) - this.spacing) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[4], this.centerX - this.spacing, (((float) this.centerY) + this.digitQuarterHeight) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[5], this.centerX, (((float) this.centerY) + this.digitQuarterHeight) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[6], this.centerX + this.spacing, (((float) this.centerY) + this.digitQuarterHeight) - this.textOffset, this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[7], this.centerX - this.spacing, (((((float) this.centerY) + this.digitQuarterHeight) + this.spacing) - this.textOffset), this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[8], this.centerX, (((((float) this.centerY) + this.digitQuarterHeight) + this.spacing) - this.textOffset), this.letterPaint);
+            drawKeyLabel(canvas, this.keyLabels[9], this.centerX + this.spacing, (((((float) this.centerY) + this.digitQuarterHeight) + this.spacing) - this.textOffset), this.letterPaint);
         }
         super.dispatchDraw(canvas);
     }
 
     /**
-     * centerY here is the label's text baseline, not the view centre. A label that is not a number
-     * makes Integer.valueOf throw, and the exception is caught, so nothing is drawn for that key.
+     * A label that is not a number makes Integer.valueOf throw, and the exception is caught, so
+     * nothing is drawn for that key.
      */
-    private void drawKeyLabel(Canvas canvas, String label, float cx, float centerY, Paint paint) {
+    private void drawKeyLabel(Canvas canvas, String label, float cx, float baselineY, Paint paint) {
         float baseGap;
         try {
             int digit = Integer.valueOf(label);
@@ -872,9 +872,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
                 float halfSize = photo.getWidth() / 2;
                 // The pressed key's photo is drawn at half alpha.
                 this.photoPaint.setAlpha(this.pressedKey != null && label.equals(this.pressedKey) ? 128 : 255);
-                canvas.drawBitmap(photo, cx - halfSize, ((centerY - halfSize) + this.textOffset) - this.textAscent, this.photoPaint);
+                canvas.drawBitmap(photo, cx - halfSize, ((baselineY - halfSize) + this.textOffset) - this.digitQuarterHeight, this.photoPaint);
             }
-            float digitY = centerY;
+            float digitY = baselineY;
             // Keys 0 and 1 have no letters below them, so their digit is moved down
             if (digit > 1) {
                 baseGap = 0.0f;
@@ -884,7 +884,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener, 
             canvas.drawText(label, cx, digitY + baseGap, this.digitPaint);
             // Letters exist only for digits 2 to 9.
             if (this.showLetters && digit > 1) {
-                canvas.drawText(letters[digit - 2], cx, centerY + this.letterBaseline, paint);
+                canvas.drawText(letters[digit - 2], cx, baselineY + this.letterBaseline, paint);
             }
         } catch (Exception e) {
             e.printStackTrace();
