@@ -21,29 +21,29 @@ public class LockCallback
   private WindowManager.LayoutParams layoutParams;
   private LockManagerView lockView;
   
-  public LockCallback(KeyguardService paramKeyguardService)
+  public LockCallback(KeyguardService service)
   {
-    this.windowManager = ((WindowManager)paramKeyguardService.getSystemService("window"));
+    this.windowManager = ((WindowManager)service.getSystemService(Context.WINDOW_SERVICE));
   }
   
   /**
    * On API 23 and up without the overlay permission this throws the SecurityException that
    * KeyguardService.showLock turns into the permission screen.
    */
-  public void show(Context paramContext)
+  public void show(Context context)
   {
     if (this.lockView != null)
     {
-      this.lockView.setVisibility(0);
+      this.lockView.setVisibility(View.VISIBLE);
       return;
     }
-    if ((Build.VERSION.SDK_INT >= 23) && (!Settings.canDrawOverlays(paramContext))) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (!Settings.canDrawOverlays(context))) {
       throw new SecurityException("No permission to draw over other apps");
     }
-    this.lockView = ((LockManagerView)LayoutInflater.from(paramContext).inflate(R.layout.lock_manager, null));
+    this.lockView = ((LockManagerView)LayoutInflater.from(context).inflate(R.layout.lock_manager, null));
     this.lockView.setLockCallback(this);
-    int i = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
-    this.layoutParams = new WindowManager.LayoutParams(-1, -1, i, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
+    int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
+    this.layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, windowType, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
     // LockSettings.setupLiveWallpaper leaves window flags of its own on the inflated view.
     if ((this.lockView.getLayoutParams() instanceof WindowManager.LayoutParams)) {
       this.layoutParams.flags |= ((WindowManager.LayoutParams)this.lockView.getLayoutParams()).flags;
@@ -70,22 +70,22 @@ public class LockCallback
   
   public boolean isShowing()
   {
-    return (this.lockView != null) && (this.lockView.getVisibility() == 0);
+    return (this.lockView != null) && (this.lockView.getVisibility() == View.VISIBLE);
   }
   
-  public void setVisibility(int paramInt)
+  public void setVisibility(int visibility)
   {
     if (this.lockView != null) {
-      this.lockView.setVisibility(paramInt);
+      this.lockView.setVisibility(visibility);
     }
   }
   
   /**
    * Hides the lock while the camera is in front; the service's watcher shows it again.
    */
-  public void setLockVisibility(int paramInt)
+  public void setLockVisibility(int visibility)
   {
-    setVisibility(paramInt);
+    setVisibility(visibility);
   }
   
   /**
