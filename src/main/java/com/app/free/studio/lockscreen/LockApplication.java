@@ -16,6 +16,6 @@ public class LockApplication extends Application
       Class.forName("android.os.AsyncTask");
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable ignored) {}
   }
 }

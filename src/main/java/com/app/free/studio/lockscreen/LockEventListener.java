@@ -10,15 +10,15 @@ import com.app.free.studio.view.LockManagerView;
  */
 public abstract interface LockEventListener
 {
-  public abstract void setActive(boolean paramBoolean);
+  public abstract void setActive(boolean active);
   
   public abstract void reset();
   
-  public abstract void setStyle(int paramInt);
+  public abstract void setStyle(int style);
   
-  public abstract void attachView(LockManagerView paramLockManagerView);
+  public abstract void attachView(LockManagerView view);
   
-  public abstract void handleTouch(MotionEvent paramMotionEvent);
+  public abstract void handleTouch(MotionEvent event);
   
   public abstract void release();
 }
