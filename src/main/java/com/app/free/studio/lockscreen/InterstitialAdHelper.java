@@ -10,28 +10,28 @@ import com.google.android.gms.ads.InterstitialAd;
 public class InterstitialAdHelper
 {
   protected InterstitialAd interstitialAd;
-  private boolean adLoaded = false;
+  private boolean loadFailed = false;
   private boolean logEnabled = true;
   private AdClosedListener closeListener;
   
-  public final void setCloseListener(AdClosedListener paramAdClosedListener)
+  public final void setCloseListener(AdClosedListener listener)
   {
-    closeListener = paramAdClosedListener;
+    closeListener = listener;
   }
   
   /**
    * Creates and loads an ad only while none is pending; the listener clears the field on close or
    * failure so a later call can load again.
    */
-  public final void loadAd(Context paramContext, String paramString)
+  public final void loadAd(Context context, String adUnitId)
   {
     if (interstitialAd == null)
     {
-      adLoaded = false;
-      interstitialAd = new InterstitialAd(paramContext);
-      interstitialAd.setAdUnitId(paramString);
+      loadFailed = false;
+      interstitialAd = new InterstitialAd(context);
+      interstitialAd.setAdUnitId(adUnitId);
       // The test devices make the request return test ads on those devices and on the emulator.
-      AdRequest localAdRequest = new AdRequest.Builder().addTestDevice("971CBE19F030FE67C8EFFFB324F4D942").addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
+      AdRequest adRequest = new AdRequest.Builder().addTestDevice("971CBE19F030FE67C8EFFFB324F4D942").addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
       interstitialAd.setAdListener(new AdListener()
       {
         public final void onAdLoaded()
@@ -41,16 +41,16 @@ public class InterstitialAdHelper
           }
         }
         
-        public final void onAdFailedToLoad(int paramAnonymousInt)
+        public final void onAdFailedToLoad(int errorCode)
         {
-          super.onAdFailedToLoad(paramAnonymousInt);
+          super.onAdFailedToLoad(errorCode);
           if (logEnabled) {
             Log.i("ad", " onAdFailedToLoad");
           }
           interstitialAd = null;
-          // adLoaded is set to true here, on failure only, so loadAdIfReady retries only after a
+          // loadFailed is set to true here, on failure only, so loadAdIfReady retries only after a
           // failed load.
-          adLoaded = true;
+          loadFailed = true;
         }
         
         public final void onAdClosed()
@@ -82,14 +82,14 @@ public class InterstitialAdHelper
           super.onAdLeftApplication();
         }
       });
-      interstitialAd.loadAd(localAdRequest);
+      interstitialAd.loadAd(adRequest);
     }
   }
   
-  public final void loadAdIfReady(Context paramContext, String paramString)
+  public final void loadAdIfReady(Context context, String adUnitId)
   {
-    if (adLoaded) {
-      loadAd(paramContext, paramString);
+    if (loadFailed) {
+      loadAd(context, adUnitId);
     }
   }
   
@@ -105,9 +105,9 @@ public class InterstitialAdHelper
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
       interstitialAd = null;
     }
   }
