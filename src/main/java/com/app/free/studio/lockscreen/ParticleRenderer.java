@@ -47,21 +47,20 @@ public final class ParticleRenderer
   
   public final void setRatio(float ratio) { this.ratio = ratio; }
 
-  public ParticleRenderer(GLContext paramGLContext, float paramFloat1, float paramFloat2, float paramFloat3)
+  public ParticleRenderer(GLContext glContext, float width, float height, float depth)
   {
-    height = paramFloat2;
+    this.height = height;
     // The first and third constructor arguments go to the particle batch, and the second becomes
     // the height uniform.
-    particleSystem = new ParticleBatch(maxParticles, paramFloat1, paramFloat3);
+    particleSystem = new ParticleBatch(maxParticles, width, depth);
     startNanos = System.nanoTime();
-    Vector3 localVector = new Vector3(0.0F, -0.5F, 0.0F);
-    emitter = new Emitter(new ParticleParams(0.0F, 2.2F, 0.0F), localVector, Color.rgb(25, 255, 25), 5.0F, 1.0F);
+    emitter = new Emitter(new ParticleParams(0.0F, 2.2F, 0.0F), new Vector3(0.0F, -0.5F, 0.0F), Color.rgb(25, 255, 25), 5.0F, 1.0F);
   }
 
-  public final void draw(int paramInt) {
-    // Time in seconds since construction is the shader time base, so a particle emitted at time f
-    // animates relative to it.
-    float f = (float)(System.nanoTime() - startNanos) / 1.0E9F;
+  public final void draw(int textureId) {
+    // Time in seconds since construction is the shader time base, so a particle emitted at time
+    // elapsedSeconds animates relative to it.
+    float elapsedSeconds = (float)(System.nanoTime() - startNanos) / 1.0E9F;
     // Emit one particle at most every 500 ms until the maximum is reached.
     if (emittedCount < maxParticles)
     {
@@ -69,31 +68,27 @@ public final class ParticleRenderer
       if (now - lastEmitTime > 500L)
       {
         lastEmitTime = now;
-        emitter.emit(particleSystem, f, 1);
+        emitter.emit(particleSystem, elapsedSeconds, 1);
         emittedCount += 1;
       }
     }
     
     GLES20.glUseProgram(program);
     
-    float[] arrayOfFloat = MatrixUtil.getMvpMatrix();
+    float[] mvpMatrix = MatrixUtil.getMvpMatrix();
     
-    // The local named ratio holds the height; the ratio uniform below uses the field set by
-    // setRatio.
-    float ratio = this.height;
+    GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, mvpMatrix, 0);
     
-    GLES20.glUniformMatrix4fv(mvpMatrixLocation, 1, false, arrayOfFloat, 0);
+    GLES20.glUniform1f(timeLocation, elapsedSeconds);
     
-    GLES20.glUniform1f(timeLocation, f);
-    
-    GLES20.glUniform1f(heightLocation, ratio);
+    GLES20.glUniform1f(heightLocation, this.height);
     
     GLES20.glUniform1f(ratioLocation, this.ratio);
     
     // Texture unit 0 is bound and the sampler is told to read from unit 0; these two must match.
     GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
     
-    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, paramInt);
+    GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
     
     GLES20.glUniform1i(textureLocation, 0);
     
