@@ -16,6 +16,7 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -45,126 +46,126 @@ public class LockSettings
   private static SharedPreferences preferences;
   private static Context appContext;
   
-  public static void init(Context paramContext)
+  public static void init(Context context)
   {
-    appContext = paramContext;
-    preferences = PreferenceManager.getDefaultSharedPreferences(paramContext);
+    appContext = context;
+    preferences = PreferenceManager.getDefaultSharedPreferences(context);
   }
   
-  public static SharedPreferences getPreferences(Context paramContext)
+  public static SharedPreferences getPreferences(Context context)
   {
     return preferences;
   }
   
-  public static boolean getBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static boolean getBoolean(Context context, String key, boolean defValue)
   {
-    return preferences.getBoolean(paramString, paramBoolean);
+    return preferences.getBoolean(key, defValue);
   }
   
-  public static void putBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static void putBoolean(Context context, String key, boolean value)
   {
-    preferences.edit().putBoolean(paramString, paramBoolean).commit();
+    preferences.edit().putBoolean(key, value).commit();
   }
   
-  public static int getInt(Context paramContext, String paramString, int paramInt)
+  public static int getInt(Context context, String key, int defValue)
   {
-    return preferences.getInt(paramString, paramInt);
+    return preferences.getInt(key, defValue);
   }
   
-  public static float getFloat(Context paramContext, String paramString, float paramFloat)
+  public static float getFloat(Context context, String key, float defValue)
   {
-    return preferences.getFloat(paramString, paramFloat);
+    return preferences.getFloat(key, defValue);
   }
   
-  public static String getString(Context paramContext, String paramString1, String paramString2)
+  public static String getString(Context context, String key, String defValue)
   {
-    return preferences.getString(paramString1, paramString2);
+    return preferences.getString(key, defValue);
   }
   
-  public static boolean isLockEnabled(Context paramContext)
+  public static boolean isLockEnabled(Context context)
   {
-    return getBoolean(paramContext, "key_lock_enabled", true);
+    return getBoolean(context, "key_lock_enabled", true);
   }
   
-  public static boolean isNotificationEnabled(Context paramContext)
+  public static boolean isNotificationEnabled(Context context)
   {
-    return getBoolean(paramContext, "key_notification", true);
+    return getBoolean(context, "key_notification", true);
   }
   
   /**
    * Milliseconds between the screen going off (or the last touch) and the lock.
    */
-  public static int getLockDelay(Context paramContext)
+  public static int getLockDelay(Context context)
   {
-    return getInt(paramContext, "key_lock_delay", 0);
+    return getInt(context, "key_lock_delay", 0);
   }
   
   /**
    * 0 none, 1 to 10 a bundled sound, above 10 the ringtone at key_ring_uri.
    */
-  public static int getUnlockSound(Context paramContext)
+  public static int getUnlockSound(Context context)
   {
-    return getInt(paramContext, "key_unlock_sound", 0);
+    return getInt(context, "key_unlock_sound", 0);
   }
   
   /**
    * 0 none, 1 to 10 as in LockManagerView.playUnlockAnimation.
    */
-  public static int getUnlockAnimation(Context paramContext)
+  public static int getUnlockAnimation(Context context)
   {
-    return getInt(paramContext, "key_unlock_animation", 0);
+    return getInt(context, "key_unlock_animation", 0);
   }
   
   /**
    * 0 and 2 put the password page after the lock page, 1 and 3 before it; 0 and 1 page
    * horizontally, 2 and 3 vertically.
    */
-  public static int getPagerLayout(Context paramContext)
+  public static int getPagerLayout(Context context)
   {
-    return getInt(paramContext, "key_pager_layout", 0);
+    return getInt(context, "key_pager_layout", 0);
   }
   
   /**
    * 0 none, 1 PIN, 2 pattern.
    */
-  public static int getPasswordType(Context paramContext)
+  public static int getPasswordType(Context context)
   {
-    return getInt(paramContext, "key_password_type", 0);
+    return getInt(context, "key_password_type", 0);
   }
   
-  public static int getLockType(Context paramContext)
+  public static int getLockType(Context context)
   {
-    return getPasswordType(paramContext);
+    return getPasswordType(context);
   }
   
-  public static boolean isVibrationEnabled(Context paramContext)
+  public static boolean isVibrationEnabled(Context context)
   {
-    return getBoolean(paramContext, "key_vibrate", false);
+    return getBoolean(context, "key_vibrate", false);
   }
   
-  public static boolean isVibrateEnabled(Context paramContext)
+  public static boolean isVibrateEnabled(Context context)
   {
-    return isVibrationEnabled(paramContext);
+    return isVibrationEnabled(context);
   }
   
-  public static boolean isLiveWallpaperMode(Context paramContext)
+  public static boolean isLiveWallpaperMode(Context context)
   {
-    return getBoolean(paramContext, "key_live_wallpaper", false);
+    return getBoolean(context, "key_live_wallpaper", false);
   }
   
-  public static boolean isPhotoMode(Context paramContext)
+  public static boolean isPhotoMode(Context context)
   {
-    return getBoolean(paramContext, "key_photo_mode", false);
+    return getBoolean(context, "key_photo_mode", false);
   }
   
-  public static String getWidgetProvider(Context paramContext)
+  public static String getWidgetProvider(Context context)
   {
-    return getString(paramContext, "key_widget_provider", "");
+    return getString(context, "key_widget_provider", "");
   }
   
-  public static int getWidgetId(Context paramContext)
+  public static int getWidgetId(Context context)
   {
-    return getInt(paramContext, "key_widget_id", 0);
+    return getInt(context, "key_widget_id", 0);
   }
   
   public static String getActivationCode(Context paramContext)
@@ -191,11 +192,11 @@ public class LockSettings
    */
   public static boolean useNotificationListener()
   {
-    if (Build.VERSION.SDK_INT < 18) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
       return false;
     }
-    String str = Settings.Secure.getString(appContext.getContentResolver(), "enabled_notification_listeners");
-    return (str != null) && (str.contains(appContext.getPackageName()));
+    String listeners = Settings.Secure.getString(appContext.getContentResolver(), "enabled_notification_listeners");
+    return (listeners != null) && (listeners.contains(appContext.getPackageName()));
   }
   
   /**
@@ -203,201 +204,201 @@ public class LockSettings
    */
   public static boolean isLegacyReceiver()
   {
-    return Build.VERSION.SDK_INT < 11;
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
   }
   
   /**
    * Below Android 4.0 the lock window is kept and only shown or hidden.
    */
-  public static boolean isLegacyDevice(Context paramContext)
+  public static boolean isLegacyDevice(Context context)
   {
-    return Build.VERSION.SDK_INT < 14;
+    return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
   
   public static boolean isBlurSupported()
   {
-    return Build.VERSION.SDK_INT >= 17;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
   }
   
   /**
    * Keypad letters are the English phone letters.
    */
-  public static boolean isLetterSupported(Context paramContext)
+  public static boolean isLetterSupported(Context context)
   {
-    return "en".equals(paramContext.getResources().getConfiguration().locale.getLanguage());
+    return "en".equals(context.getResources().getConfiguration().locale.getLanguage());
   }
   
   /**
    * The lock window is added with these flags: the system wallpaper shows behind it.
    */
-  public static void setupLiveWallpaper(LockManagerView paramLockManagerView)
+  public static void setupLiveWallpaper(LockManagerView view)
   {
-    WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-    localLayoutParams.flags = WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER;
-    paramLockManagerView.setLayoutParams(localLayoutParams);
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+    params.flags = WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER;
+    view.setLayoutParams(params);
   }
   
-  public static int getLockTextRes(Context paramContext)
+  public static int getLockTextRes(Context context)
   {
     return R.string.slide_to_unlock;
   }
   
-  public static void applyTextSize(Context paramContext, TextView paramTextView, String paramString, int paramInt)
+  public static void applyTextSize(Context context, TextView textView, String key, int defIndex)
   {
-    paramTextView.setTextSize(2, TEXT_SIZES[getInt(paramContext, paramString, paramInt)]);
+    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZES[getInt(context, key, defIndex)]);
   }
   
-  public static boolean isWifiConnected(Context paramContext)
+  public static boolean isWifiConnected(Context context)
   {
-    NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getNetworkInfo(1);
-    return (localNetworkInfo != null) && (localNetworkInfo.isConnected());
+    NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+    return (networkInfo != null) && (networkInfo.isConnected());
   }
   
-  public static int getScreenWidth(Context paramContext)
+  public static int getScreenWidth(Context context)
   {
-    return getDisplayMetrics(paramContext).widthPixels;
+    return getDisplayMetrics(context).widthPixels;
   }
   
-  public static int getScreenHeight(Context paramContext)
+  public static int getScreenHeight(Context context)
   {
-    return getDisplayMetrics(paramContext).heightPixels;
+    return getDisplayMetrics(context).heightPixels;
   }
   
-  private static DisplayMetrics getDisplayMetrics(Context paramContext)
+  private static DisplayMetrics getDisplayMetrics(Context context)
   {
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    ((WindowManager)paramContext.getSystemService("window")).getDefaultDisplay().getMetrics(localDisplayMetrics);
-    return localDisplayMetrics;
+    DisplayMetrics metrics = new DisplayMetrics();
+    ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+    return metrics;
   }
   
   /**
    * The largest power of two that keeps both sides of the decoded image at least the requested
    * size.
    */
-  public static int calculateInSampleSize(BitmapFactory.Options paramOptions, int paramInt1, int paramInt2)
+  public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
   {
-    int i = 1;
-    while ((paramOptions.outWidth / (i * 2) >= paramInt1) && (paramOptions.outHeight / (i * 2) >= paramInt2)) {
-      i *= 2;
+    int inSampleSize = 1;
+    while ((options.outWidth / (inSampleSize * 2) >= reqWidth) && (options.outHeight / (inSampleSize * 2) >= reqHeight)) {
+      inSampleSize *= 2;
     }
-    return i;
+    return inSampleSize;
   }
   
-  public static Bitmap scaleBitmap(Bitmap paramBitmap, int paramInt1, int paramInt2)
+  public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height)
   {
-    return Bitmap.createScaledBitmap(paramBitmap, paramInt1, paramInt2, true);
+    return Bitmap.createScaledBitmap(bitmap, width, height, true);
   }
   
   /**
    * Scales to the given width, keeping the aspect ratio.
    */
-  public static Bitmap resizeBitmap(Bitmap paramBitmap, int paramInt)
+  public static Bitmap resizeBitmap(Bitmap bitmap, int width)
   {
-    return Bitmap.createScaledBitmap(paramBitmap, paramInt, paramInt * paramBitmap.getHeight() / paramBitmap.getWidth(), true);
+    return Bitmap.createScaledBitmap(bitmap, width, width * bitmap.getHeight() / bitmap.getWidth(), true);
   }
   
   /**
    * A box blur, run horizontally and then vertically, over a copy of the bitmap.
    */
-  public static Bitmap blurBitmap(Bitmap paramBitmap, Context paramContext)
+  public static Bitmap blurBitmap(Bitmap bitmap, Context context)
   {
-    int i = paramBitmap.getWidth();
-    int j = paramBitmap.getHeight();
-    int[] arrayOfInt = new int[i * j];
-    paramBitmap.getPixels(arrayOfInt, 0, i, 0, 0, i, j);
-    arrayOfInt = boxBlur(boxBlur(arrayOfInt, j, i, 1, i), i, j, i, 1);
-    return Bitmap.createBitmap(arrayOfInt, i, j, Bitmap.Config.ARGB_8888);
+    int width = bitmap.getWidth();
+    int height = bitmap.getHeight();
+    int[] pixels = new int[width * height];
+    bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+    pixels = boxBlur(boxBlur(pixels, height, width, 1, width), width, height, width, 1);
+    return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
   }
   
   // Averages each pixel with its neighbours up to 8 steps away along its line: lines of length
   // pixels, step apart, whose starts are stride apart.
-  private static int[] boxBlur(int[] paramArrayOfInt, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private static int[] boxBlur(int[] pixels, int lines, int length, int step, int stride)
   {
-    int[] arrayOfInt = new int[paramArrayOfInt.length];
-    for (int i = 0; i < paramInt1; i++) {
-      for (int j = 0; j < paramInt2; j++)
+    int[] blurred = new int[pixels.length];
+    for (int line = 0; line < lines; line++) {
+      for (int pos = 0; pos < length; pos++)
       {
-        int[] arrayOfSum = new int[4];
-        int k = 0;
-        for (int m = Math.max(0, j - 8); m <= Math.min(paramInt2 - 1, j + 8); m++)
+        int[] sums = new int[4];
+        int count = 0;
+        for (int near = Math.max(0, pos - 8); near <= Math.min(length - 1, pos + 8); near++)
         {
-          int n = paramArrayOfInt[(i * paramInt4 + m * paramInt3)];
-          for (int i1 = 0; i1 < 4; i1++) {
-            arrayOfSum[i1] += (n >>> i1 * 8 & 0xFF);
+          int pixel = pixels[(line * stride + near * step)];
+          for (int channel = 0; channel < 4; channel++) {
+            sums[channel] += (pixel >>> channel * 8 & 0xFF);
           }
-          k++;
+          count++;
         }
-        int i2 = 0;
-        for (int i3 = 0; i3 < 4; i3++) {
-          i2 |= arrayOfSum[i3] / k << i3 * 8;
+        int average = 0;
+        for (int channel = 0; channel < 4; channel++) {
+          average |= sums[channel] / count << channel * 8;
         }
-        arrayOfInt[(i * paramInt4 + j * paramInt3)] = i2;
+        blurred[(line * stride + pos * step)] = average;
       }
     }
-    return arrayOfInt;
+    return blurred;
   }
   
   /**
    * Decodes an image from the app's assets.
    */
-  public static Bitmap loadBitmap(Context paramContext, String paramString)
+  public static Bitmap loadBitmap(Context context, String fileName)
     throws IOException
   {
-    InputStream localInputStream = paramContext.getAssets().open(paramString);
-    Bitmap localBitmap = BitmapFactory.decodeStream(localInputStream);
-    localInputStream.close();
-    return localBitmap;
+    InputStream input = context.getAssets().open(fileName);
+    Bitmap bitmap = BitmapFactory.decodeStream(input);
+    input.close();
+    return bitmap;
   }
   
   /**
    * The digits 0 to count-1 as strings, shuffled.
    */
-  public static String[] generateDigits(int paramInt)
+  public static String[] generateDigits(int count)
   {
-    ArrayList<String> localArrayList = new ArrayList();
-    for (int i = 0; i < paramInt; i++) {
-      localArrayList.add(String.valueOf(i));
+    ArrayList<String> digits = new ArrayList<>();
+    for (int i = 0; i < count; i++) {
+      digits.add(String.valueOf(i));
     }
-    Collections.shuffle(localArrayList);
-    return (String[])localArrayList.toArray(new String[paramInt]);
+    Collections.shuffle(digits);
+    return digits.toArray(new String[count]);
   }
   
   /**
    * Home-screen cells {columns, rows} that the widget's minimum size takes: (dp + 30) / 70.
    */
-  public static int[] getWidgetCells(Context paramContext, AppWidgetProviderInfo paramAppWidgetProviderInfo)
+  public static int[] getWidgetCells(Context context, AppWidgetProviderInfo info)
   {
-    float f = paramContext.getResources().getDisplayMetrics().density;
-    return new int[] { (int)((paramAppWidgetProviderInfo.minWidth / f + 30.0F) / 70.0F), (int)((paramAppWidgetProviderInfo.minHeight / f + 30.0F) / 70.0F) };
+    float density = context.getResources().getDisplayMetrics().density;
+    return new int[] { (int)((info.minWidth / density + 30.0F) / 70.0F), (int)((info.minHeight / density + 30.0F) / 70.0F) };
   }
   
   /**
    * The foreground notification; tapping it previews the lock.
    */
-  public static Notification buildNotification(Context paramContext)
+  public static Notification buildNotification(Context context)
   {
-    Intent localIntent = new Intent(paramContext, KeyguardService.class);
-    localIntent.putExtra("extra_preview", true);
-    PendingIntent localPendingIntent = PendingIntent.getService(paramContext, 0, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-    Notification.Builder localBuilder;
-    if (Build.VERSION.SDK_INT >= 26)
+    Intent intent = new Intent(context, KeyguardService.class);
+    intent.putExtra("extra_preview", true);
+    PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    Notification.Builder builder;
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
-      NotificationChannel localNotificationChannel = new NotificationChannel(CHANNEL_ID, paramContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
-      ((NotificationManager)paramContext.getSystemService("notification")).createNotificationChannel(localNotificationChannel);
-      localBuilder = new Notification.Builder(paramContext, CHANNEL_ID);
+      NotificationChannel channel = new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+      ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+      builder = new Notification.Builder(context, CHANNEL_ID);
     }
     else
     {
-      localBuilder = new Notification.Builder(paramContext);
+      builder = new Notification.Builder(context);
     }
-    return localBuilder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(paramContext.getString(R.string.app_name)).setContentIntent(localPendingIntent).setOngoing(true).build();
+    return builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle(context.getString(R.string.app_name)).setContentIntent(pendingIntent).setOngoing(true).build();
   }
   
   /**
    * The same notification, for the new-style path that posts it once per service life.
    */
-  public static Notification buildNewNotification(Context paramContext)
+  public static Notification buildNewNotification(Context context)
   {
-    return buildNotification(paramContext);
+    return buildNotification(context);
   }
 }
