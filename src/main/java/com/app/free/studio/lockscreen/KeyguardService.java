@@ -15,6 +15,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.media.SoundPool;
@@ -24,8 +25,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.free.studio.autumnl.live.locker.R;
@@ -77,7 +80,7 @@ public class KeyguardService
   private Object[] setForegroundArgs = new Object[1];
   private Object[] startForegroundArgs = new Object[2];
   private Object[] stopForegroundArgs = new Object[1];
-  LockCallback lockView;
+  LockCallback lockWindow;
   private MediaPlayer mediaPlayer;
   boolean inBackground;
   Handler handler = new Handler();
@@ -97,7 +100,7 @@ public class KeyguardService
    * Package names that may stay in front without the lock coming back; the watcher thread reads
    * this list without locking.
    */
-  CopyOnWriteArrayList<String> allowedApps = new CopyOnWriteArrayList();
+  CopyOnWriteArrayList<String> allowedApps = new CopyOnWriteArrayList<>();
   /**
    * Guards startForegroundSafe so the new-style notification is posted only once per service
    * lifetime.
@@ -109,27 +112,27 @@ public class KeyguardService
   {
     // API 22 and up delegates the lookup to a helper; API 21 scans running processes; older
     // versions read the top task.
-    if (Build.VERSION.SDK_INT >= 22) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
       return Utils.getForegroundPackage();
     }
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
-      Object localObject = this.activityManager.getRunningAppProcesses().iterator();
-      ActivityManager.RunningAppProcessInfo localRunningAppProcessInfo;
+      Iterator<ActivityManager.RunningAppProcessInfo> processes = this.activityManager.getRunningAppProcesses().iterator();
+      ActivityManager.RunningAppProcessInfo processInfo;
       do
       {
-        if (!((Iterator)localObject).hasNext()) {
+        if (!processes.hasNext()) {
           return "";
         }
-        localRunningAppProcessInfo = (ActivityManager.RunningAppProcessInfo)((Iterator)localObject).next();
-      } while (localRunningAppProcessInfo.pkgList.length != 1);
-      return localRunningAppProcessInfo.pkgList[0];
+        processInfo = processes.next();
+      } while (processInfo.pkgList.length != 1);
+      return processInfo.pkgList[0];
     }
     // Assumes getRunningTasks returns at least one entry; an empty list throws here.
-    return ((ActivityManager.RunningTaskInfo)this.activityManager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+    return this.activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
   }
   
-  public IBinder onBind(Intent paramIntent)
+  public IBinder onBind(Intent intent)
   {
     return new LocalBinder();
   }
@@ -143,32 +146,31 @@ public class KeyguardService
    * Extras select the action: lock or preview locks at once, recheck locks again if enabled, and
    * no extras toggles the foreground notification.
    */
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
       // A lock or preview request goes to the else branch; every other intent is handled here.
-      if ((!paramIntent.hasExtra("extra_lock")) && (!paramIntent.hasExtra("extra_preview")))
+      if ((!intent.hasExtra("extra_lock")) && (!intent.hasExtra("extra_preview")))
       {
-        if (paramIntent.hasExtra("extra_rechek_lock"))
+        if (intent.hasExtra("extra_rechek_lock"))
         {
           if (LockSettings.isLockEnabled(this))
           {
             if (LockSettings.isNotificationEnabled(this)) {
               showForegroundNotification();
             }
-            // Call state 0 is CALL_STATE_IDLE, so the lock is never shown over a call or while the
-            // screen is on.
-            if ((this.telephonyManager.getCallState() == 0) && (!this.powerManager.isScreenOn())) {
+            // The lock is never shown over a call or while the screen is on.
+            if ((this.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) && (!this.powerManager.isScreenOn())) {
               showLock(this);
             }
           }
         }
         else if (!this.newNotify)
         {
-          if ("com.app.free.studio.FOREGROUND".equals(paramIntent.getAction())) {
+          if ("com.app.free.studio.FOREGROUND".equals(intent.getAction())) {
             showForegroundNotification();
-          } else if ("com.app.free.studio.BACKGROUND".equals(paramIntent.getAction())) {
+          } else if ("com.app.free.studio.BACKGROUND".equals(intent.getAction())) {
             stopForegroundCompat(R.string.app_name);
           } else if (LockSettings.isNotificationEnabled(this)) {
             showForegroundNotification();
@@ -180,16 +182,16 @@ public class KeyguardService
           {
             startForegroundSafe();
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
-            localException2.printStackTrace();
+            e.printStackTrace();
           }
         }
       }
       else
       {
-        tryLock(paramIntent.hasExtra("extra_preview"));
-        if ((paramIntent.hasExtra("extra_lock")) && (LockSettings.isNotificationEnabled(this))) {
+        tryLock(intent.hasExtra("extra_preview"));
+        if ((intent.hasExtra("extra_lock")) && (LockSettings.isNotificationEnabled(this))) {
           showForegroundNotification();
         }
       }
@@ -201,49 +203,48 @@ public class KeyguardService
         {
           startForegroundSafe();
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          localException1.printStackTrace();
+          e.printStackTrace();
         }
       }
-      if ((this.telephonyManager.getCallState() == 0) && (!this.powerManager.isScreenOn())) {
+      if ((this.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) && (!this.powerManager.isScreenOn())) {
         showLock(this);
       }
     }
-    // 1 is START_STICKY, so the system recreates the service and redelivers a null intent.
-    return 1;
+    // The system recreates the service and redelivers a null intent.
+    return START_STICKY;
   }
   
   public void onCreate()
   {
     super.onCreate();
-    // Up to 10 streams on stream type 3 (STREAM_MUSIC); ids 1 and 2 map to the two loaded raw
-    // sounds.
-    this.soundPool = new SoundPool(10, 3, 0);
-    this.soundIds = new HashMap();
-    this.soundIds.put(Integer.valueOf(1), Integer.valueOf(this.soundPool.load(this, R.raw.drop, 1)));
-    this.soundIds.put(Integer.valueOf(2), Integer.valueOf(this.soundPool.load(this, R.raw.water, 1)));
+    // Up to 10 streams; ids 1 and 2 map to the two loaded raw sounds.
+    this.soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+    this.soundIds = new HashMap<>();
+    this.soundIds.put(1, this.soundPool.load(this, R.raw.drop, 1));
+    this.soundIds.put(2, this.soundPool.load(this, R.raw.water, 1));
     // The instance is published before the managers below are set, so callers of getInstance may
     // see unset fields during onCreate.
     instance = this;
-    this.telephonyManager = ((TelephonyManager)getSystemService("phone"));
-    this.activityManager = ((ActivityManager)getSystemService("activity"));
-    KeyguardManager localKeyguardManager = (KeyguardManager)getSystemService("keyguard");
-    this.lockView = new LockCallback(this);
-    this.powerManager = ((PowerManager)getSystemService("power"));
+    this.telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+    this.activityManager = ((ActivityManager)getSystemService(Context.ACTIVITY_SERVICE));
+    KeyguardManager keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);
+    this.lockWindow = new LockCallback(this);
+    this.powerManager = ((PowerManager)getSystemService(Context.POWER_SERVICE));
     running = true;
     this.useLegacyReceiver = LockSettings.isLegacyReceiver();
     // API 23 and up needs the overlay permission; showLock catches the SecurityException and sends
     // the user to that setting.
-    this.needsOverlayPermission = (Integer.valueOf(Build.VERSION.SDK).intValue() >= 23);
+    this.needsOverlayPermission = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
     this.newNotify = LockSettings.getBoolean(this, "kek_new_notify", false);
-    if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 14) {
-      this.keyguardLock = localKeyguardManager.newKeyguardLock("keygurad_lock");
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+      this.keyguardLock = keyguardManager.newKeyguardLock("keygurad_lock");
     }
     registerScreenReceiver();
     this.widgetId = LockSettings.getInt(this, "key_widget_id", 0);
-    Intent localIntent = new Intent(getApplicationContext(), BootCmdReceiver.class);
-    localIntent.setAction("com.app.free.studio.lockscreen.lock");
+    Intent checkIntent = new Intent(getApplicationContext(), BootCmdReceiver.class);
+    checkIntent.setAction("com.app.free.studio.lockscreen.lock");
     if (LockSettings.isNotificationEnabled(this)) {
       // A longer alarm interval is used when a notification already keeps the service in the
       // foreground.
@@ -256,11 +257,10 @@ public class KeyguardService
     if ((LockSettings.getSavedRealTime(this).startsWith(Native.getRealTime())) && (!this.newNotify)) {
       this.alarmManager = ((AlarmManager)getSystemService("alarm"));
     }
-    // 268435456 here is PendingIntent.FLAG_CANCEL_CURRENT, so an existing matching broadcast
-    // intent is replaced.
-    this.alarmIntent = PendingIntent.getBroadcast(this, 0, localIntent, 268435456);
+    // An existing matching broadcast intent is replaced.
+    this.alarmIntent = PendingIntent.getBroadcast(this, 0, checkIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     this.legacyDevice = LockSettings.isLegacyDevice(this);
-    this.notificationManager = ((NotificationManager)getSystemService("notification"));
+    this.notificationManager = ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE));
     try
     {
       // The methods are looked up by reflection; if startForeground is missing, the code falls
@@ -271,7 +271,7 @@ public class KeyguardService
         startForegroundSafe();
       }
     }
-    catch (NoSuchMethodException localNoSuchMethodException1)
+    catch (NoSuchMethodException e)
     {
       // Clearing both signals the compat helpers to use the setForeground plus notify path.
       this.stopForegroundMethod = (this.startForegroundMethod = null);
@@ -284,9 +284,9 @@ public class KeyguardService
           return;
         }
       }
-      catch (NoSuchMethodException localNoSuchMethodException2)
+      catch (NoSuchMethodException ex)
       {
-        localNoSuchMethodException2.printStackTrace();
+        ex.printStackTrace();
       }
     }
   }
@@ -318,18 +318,18 @@ public class KeyguardService
       // check alarm is cancelled.
       if (LockSettings.isLockEnabled(this))
       {
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, KeyguardService.class);
-        startService(localIntent);
+        Intent restartIntent = new Intent();
+        restartIntent.setClass(this, KeyguardService.class);
+        startService(restartIntent);
       }
       else if (this.alarmManager != null)
       {
         this.alarmManager.cancel(this.alarmIntent);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -337,19 +337,19 @@ public class KeyguardService
    * Reflection failures are only logged, so a foreground change that fails leaves the state as it
    * was.
    */
-  private void invokeMethod(Method paramMethod, Object[] paramArrayOfObject)
+  private void invokeMethod(Method method, Object[] args)
   {
     try
     {
-      paramMethod.invoke(this, paramArrayOfObject);
+      method.invoke(this, args);
     }
-    catch (InvocationTargetException localInvocationTargetException)
+    catch (InvocationTargetException e)
     {
-      Log.w("ApiDemos", "Unable to invoke method", localInvocationTargetException);
+      Log.w("ApiDemos", "Unable to invoke method", e);
     }
-    catch (IllegalAccessException localIllegalAccessException)
+    catch (IllegalAccessException e)
     {
-      Log.w("ApiDemos", "Unable to invoke method", localIllegalAccessException);
+      Log.w("ApiDemos", "Unable to invoke method", e);
     }
   }
   
@@ -368,25 +368,25 @@ public class KeyguardService
   }
   
   // Uses startForeground when available, otherwise falls back to setForeground plus a plain notification.
-  private void startForegroundCompat(int paramInt, Notification paramNotification)
+  private void startForegroundCompat(int id, Notification notification)
   {
     if (this.startForegroundMethod != null)
     {
-      // The notification id is always the app_name resource, whatever is passed as paramInt, so
+      // The notification id is always the app_name resource, whatever is passed as id, so
       // start and stop address the same notification.
       this.startForegroundArgs[0] = Integer.valueOf(R.string.app_name);
-      this.startForegroundArgs[1] = paramNotification;
+      this.startForegroundArgs[1] = notification;
       invokeMethod(this.startForegroundMethod, this.startForegroundArgs);
     }
     else
     {
       this.setForegroundArgs[0] = Boolean.TRUE;
       invokeMethod(this.setForegroundMethod, this.setForegroundArgs);
-      this.notificationManager.notify(R.string.app_name, paramNotification);
+      this.notificationManager.notify(R.string.app_name, notification);
     }
   }
   
-  private void stopForegroundCompat(int paramInt)
+  private void stopForegroundCompat(int id)
   {
     if (this.stopForegroundMethod != null)
     {
@@ -406,19 +406,19 @@ public class KeyguardService
     return running;
   }
   
-  public final void playRingtone(int paramInt)
+  public final void playRingtone(int sound)
   {
     // The previous player is released before a new one is created; a failed create leaves the
     // field null.
     if (this.mediaPlayer != null) {
       this.mediaPlayer.release();
     }
-    // Values above 10 select the user-chosen ringtone URI, defaulting to the notification sound
-    // (type 2); 1 to 10 index the bundled array, so 3 gives ringtoneResIds[2].
-    if (paramInt > 10) {
-      this.mediaPlayer = MediaPlayer.create(this, Uri.parse(LockSettings.getString(this, "key_ring_uri", RingtoneManager.getDefaultUri(2).toString())));
+    // Values above 10 select the user-chosen ringtone URI, defaulting to the notification sound;
+    // 1 to 10 index the bundled array, so 3 gives ringtoneResIds[2].
+    if (sound > 10) {
+      this.mediaPlayer = MediaPlayer.create(this, Uri.parse(LockSettings.getString(this, "key_ring_uri", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString())));
     } else {
-      this.mediaPlayer = MediaPlayer.create(this, LockScreenSettings.ringtoneResIds[(paramInt - 1)]);
+      this.mediaPlayer = MediaPlayer.create(this, LockScreenSettings.ringtoneResIds[(sound - 1)]);
     }
   }
   
@@ -429,30 +429,30 @@ public class KeyguardService
       this.mediaPlayer.start();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  public final void playSoundEffect(int paramInt)
+  public final void playSoundEffect(int effect)
   {
     try
     {
       // An id with no loaded sound gives null and throws while unboxing; the exception is caught
       // and logged.
-      this.soundPool.play(((Integer)this.soundIds.get(Integer.valueOf(paramInt))).intValue(), 1.0F, 1.0F, 0, 0, 1.0F);
+      this.soundPool.play(this.soundIds.get(effect), 1.0F, 1.0F, 0, 0, 1.0F);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
   
-  public final void setWakeRequested(boolean paramBoolean)
+  public final void setWakeRequested(boolean requested)
   {
-    this.wakeRequested = paramBoolean;
+    this.wakeRequested = requested;
   }
   
   public final void lockScreen()
@@ -460,24 +460,24 @@ public class KeyguardService
     showLock(this);
   }
   
-  public final void showLock(Context paramContext)
+  public final void showLock(Context context)
   {
     if (this.needsOverlayPermission) {
       try
       {
-        this.lockView.show(paramContext);
+        this.lockWindow.show(context);
         return;
       }
-      catch (SecurityException localSecurityException)
+      catch (SecurityException e)
       {
-        localSecurityException.printStackTrace();
-        Intent localIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
-        localIntent.setFlags(268435456);
-        startActivity(localIntent);
+        e.printStackTrace();
+        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(settingsIntent);
         return;
       }
     }
-    this.lockView.show(paramContext);
+    this.lockWindow.show(context);
   }
   
   public final AppWidgetHost getWidgetHost()
@@ -493,13 +493,13 @@ public class KeyguardService
   
   public final LockCallback getLockView()
   {
-    return this.lockView;
+    return this.lockWindow;
   }
   
-  public final AppWidgetHostView createWidgetView(int paramInt)
+  public final AppWidgetHostView createWidgetView(int appWidgetId)
   {
-    AppWidgetHostView localAppWidgetHostView = null;
-    if (paramInt != 0) {
+    AppWidgetHostView hostView = null;
+    if (appWidgetId != 0) {
       try
       {
         if (this.widgetHost == null)
@@ -508,30 +508,28 @@ public class KeyguardService
           this.widgetHost.startListening();
         }
         // The cached view is reused only when it was created for the same widget id.
-        if ((this.widgetView != null) && (this.widgetId == paramInt))
+        if ((this.widgetView != null) && (this.widgetId == appWidgetId))
         {
-          localAppWidgetHostView = this.widgetView;
+          hostView = this.widgetView;
         }
         else
         {
-          AppWidgetProviderInfo localAppWidgetProviderInfo = AppWidgetManager.getInstance(this).getAppWidgetInfo(paramInt);
-          if (localAppWidgetProviderInfo != null)
+          AppWidgetProviderInfo providerInfo = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+          if (providerInfo != null)
           {
-            this.widgetView = this.widgetHost.createView(this, paramInt, localAppWidgetProviderInfo);
-            // -1, -1 is MATCH_PARENT in both directions.
-            ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, -1);
-            this.widgetView.setLayoutParams(localLayoutParams);
-            this.widgetId = paramInt;
-            localAppWidgetHostView = this.widgetView;
+            this.widgetView = this.widgetHost.createView(this, appWidgetId, providerInfo);
+            this.widgetView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            this.widgetId = appWidgetId;
+            hostView = this.widgetView;
           }
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    return localAppWidgetHostView;
+    return hostView;
   }
   
   public final void clearWidget()
@@ -544,63 +542,61 @@ public class KeyguardService
   {
     // Priority 1000 asks to receive these broadcasts ahead of receivers with lower priority.
     this.screenReceiver = new ScreenReceiver();
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.setPriority(1000);
-    localIntentFilter.addAction("android.intent.action.PHONE_STATE");
-    localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-    localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-    localIntentFilter.addAction("android.intent.action.USER_PRESENT");
+    IntentFilter filter = new IntentFilter();
+    filter.setPriority(1000);
+    filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+    filter.addAction(Intent.ACTION_SCREEN_ON);
+    filter.addAction(Intent.ACTION_SCREEN_OFF);
+    filter.addAction(Intent.ACTION_USER_PRESENT);
     if (!this.useLegacyReceiver) {
       try
       {
         // Extra actions come from a comma-separated list; receiving one of them hides the lock and
         // starts the unlock watcher.
-        String[] arrayOfString1 = LockSettings.hideActions.split(",");
-        for (String str : arrayOfString1) {
-          localIntentFilter.addAction(str);
+        for (String action : LockSettings.hideActions.split(",")) {
+          filter.addAction(action);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
-    registerReceiver(this.screenReceiver, localIntentFilter);
+    registerReceiver(this.screenReceiver, filter);
   }
   
-  private void tryLock(boolean paramBoolean)
+  private void tryLock(boolean preview)
   {
     // Preview shows the lock even when the lock is disabled, but never during a call.
-    if ((this.telephonyManager.getCallState() == 0) && ((LockSettings.isLockEnabled(this)) || (paramBoolean))) {
+    if ((this.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) && ((LockSettings.isLockEnabled(this)) || (preview))) {
       showLock(this);
     }
   }
   
-  private void showOrHideLock(boolean paramBoolean)
+  private void showOrHideLock(boolean show)
   {
     if (this.legacyDevice) {
-      // Legacy devices only toggle visibility (0 is VISIBLE, 8 is GONE) instead of adding or
-      // removing the view.
-      setLockVisibility(paramBoolean ? 0 : 8);
-    } else if (this.lockView != null) {
-      if (paramBoolean) {
+      // Legacy devices only toggle visibility instead of adding or removing the view.
+      setLockVisibility(show ? View.VISIBLE : View.GONE);
+    } else if (this.lockWindow != null) {
+      if (show) {
         showLock(this);
       } else {
-        this.lockView.hide();
+        this.lockWindow.hide();
       }
     }
   }
   
-  public final void setLockVisibility(int paramInt)
+  public final void setLockVisibility(int visibility)
   {
-    if (this.lockView != null) {
-      this.lockView.setVisibility(paramInt);
+    if (this.lockWindow != null) {
+      this.lockWindow.setVisibility(visibility);
     }
   }
   
-  public final void addAllowedApp(String paramString)
+  public final void addAllowedApp(String packageName)
   {
-    this.allowedApps.add(paramString);
+    this.allowedApps.add(packageName);
   }
   
   public final void clearAllowedApps()
@@ -620,9 +616,9 @@ public class KeyguardService
         {
           sleep(1000L);
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-          localException2.printStackTrace();
+          e.printStackTrace();
         }
         while (!KeyguardService.this.inBackground)
         {
@@ -630,27 +626,27 @@ public class KeyguardService
           {
             sleep(200L);
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
-            localException1.printStackTrace();
+            e.printStackTrace();
           }
           if (KeyguardService.this.allowedApps != null)
           {
-            String str = getForegroundPackage();
-            boolean bool = true;
-            Iterator localIterator = KeyguardService.this.allowedApps.iterator();
+            String foregroundPackage = getForegroundPackage();
+            boolean notAllowed = true;
+            Iterator<String> apps = KeyguardService.this.allowedApps.iterator();
             while (true)
             {
-              if (localIterator.hasNext())
+              if (apps.hasNext())
               {
                 // A match with an allowed app clears the flag; the loop keeps polling while an
                 // allowed app is in front.
-                if (!((String)localIterator.next()).equals(str)) {
+                if (!apps.next().equals(foregroundPackage)) {
                   continue;
                 }
-                bool = false;
+                notAllowed = false;
               }
-              if (!bool) {
+              if (!notAllowed) {
                 break;
               }
               KeyguardService.this.inBackground = true;
@@ -700,8 +696,8 @@ public class KeyguardService
     
     public final void onReceive(Context context, Intent intent)
     {
-      String str = intent.getAction();
-      if ("android.intent.action.SCREEN_ON".equals(str))
+      String action = intent.getAction();
+      if (Intent.ACTION_SCREEN_ON.equals(action))
       {
         // Turning the screen back on cancels a pending delayed lock from SCREEN_OFF.
         this.service.handler.removeCallbacks(KeyguardService.this.lockRunnable);
@@ -709,47 +705,45 @@ public class KeyguardService
         {
           if (!LockSettings.isLegacyDevice(service)) {
             if (this.service.wakeLock == null) {
-              // Level 1 is PARTIAL_WAKE_LOCK; it is released again in lockRunnable, or at SCREEN_OFF
-              // when no lock is posted.
-              this.service.wakeLock = ((PowerManager)this.service.getSystemService("power")).newWakeLock(1, "KEYGUARD_WAKE_LOCK_SNOW");
+              // It is released again in lockRunnable, or at SCREEN_OFF when no lock is posted.
+              this.service.wakeLock = ((PowerManager)this.service.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "KEYGUARD_WAKE_LOCK_SNOW");
             }
             if ((this.service.wakeLock != null) && (!this.service.wakeLock.isHeld())) {
               this.service.wakeLock.acquire();
             }
           }
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-          localException1.printStackTrace();
+          e.printStackTrace();
         }
         if ((LockSettings.isLockEnabled(context)) && (this.service.alarmManager != null)) {
-          // Type 1 is RTC, so the repeating check broadcast fires every checkInterval ms of wall
-          // clock time.
-          this.service.alarmManager.setInexactRepeating(1, System.currentTimeMillis(), KeyguardService.this.checkInterval, this.service.alarmIntent);
+          // The repeating check broadcast fires every checkInterval ms of wall clock time.
+          this.service.alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(), KeyguardService.this.checkInterval, this.service.alarmIntent);
         }
       }
-      else if ("android.intent.action.PHONE_STATE".equals(str))
+      else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(action))
       {
-        if ((this.service.telephonyManager.getCallState() == 0) && (KeyguardService.this.wakeRequested))
+        if ((this.service.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) && (KeyguardService.this.wakeRequested))
         {
           KeyguardService.this.wakeRequested = false;
           this.service.showLock(this.service);
         }
       }
-      else if ("android.intent.action.SCREEN_OFF".equals(str))
+      else if (Intent.ACTION_SCREEN_OFF.equals(action))
       {
         this.service.screenOffDelay = LockSettings.getLockDelay(context);
         // A delay of zero or less locks immediately; otherwise the lock is posted after the delay.
         if (this.service.screenOffDelay <= 0) {
           KeyguardService.this.lockRunnable.run();
-        } else if ((this.service.telephonyManager.getCallState() == 0) && (LockSettings.isLockEnabled(context))) {
+        } else if ((this.service.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) && (LockSettings.isLockEnabled(context))) {
           this.service.handler.removeCallbacks(KeyguardService.this.lockRunnable);
           this.service.handler.postDelayed(KeyguardService.this.lockRunnable, this.service.screenOffDelay);
         } else if ((this.service.wakeLock != null) && (this.service.wakeLock.isHeld())) {
           this.service.wakeLock.release();
         }
       }
-      else if ("android.intent.action.USER_PRESENT".equals(str))
+      else if (Intent.ACTION_USER_PRESENT.equals(action))
       {
         if (this.service.keyguardLock != null)
         {
@@ -759,10 +753,10 @@ public class KeyguardService
           this.service.keyguardLock.disableKeyguard();
         }
       }
-      else if (LockSettings.hideActions.contains(str))
+      else if (LockSettings.hideActions.contains(action))
       {
         // Ignored unless the lock view is showing.
-        if ((this.service.lockView == null) || (!this.service.lockView.isShowing())) {
+        if ((this.service.lockWindow == null) || (!this.service.lockWindow.isShowing())) {
           return;
         }
         this.service.showOrHideLock(false);
@@ -777,9 +771,9 @@ public class KeyguardService
             {
               sleep(500L);
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
-              localException3.printStackTrace();
+              e.printStackTrace();
             }
             KeyguardService.this.handler.post(new Runnable()
             {
@@ -827,9 +821,9 @@ public class KeyguardService
           KeyguardService.this.wakeLock.release();
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   };
