@@ -42,7 +42,7 @@ public final class LockFixture {
         KeyguardService service = startService();
         service.onStartCommand(new Intent(service, KeyguardService.class).putExtra("extra_lock", true), 0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        LockManagerView view = (LockManagerView) service.getLockView().getLockView();
+        LockManagerView view = (LockManagerView) service.getLockWindow().getLockView();
         layout(view);
         return view;
     }

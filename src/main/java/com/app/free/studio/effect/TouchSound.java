@@ -17,10 +17,10 @@ public class TouchSound {
     public void play(LockManagerView lockView, MotionEvent event) {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            lockView.setKeyguardMode(1);
+            lockView.playSoundEffect(1);
             lastSound = event.getEventTime();
         } else if (action == MotionEvent.ACTION_MOVE && event.getEventTime() - lastSound >= SOUND_GAP) {
-            lockView.setKeyguardMode(2);
+            lockView.playSoundEffect(2);
             lastSound = event.getEventTime();
         }
     }

@@ -48,7 +48,7 @@ public class InterstitialAdHelper
             Log.i("ad", " onAdFailedToLoad");
           }
           interstitialAd = null;
-          // loadFailed is set to true here, on failure only, so loadAdIfReady retries only after a
+          // loadFailed is set to true here, on failure only, so reloadAdIfFailed retries only after a
           // failed load.
           loadFailed = true;
         }
@@ -86,7 +86,7 @@ public class InterstitialAdHelper
     }
   }
   
-  public final void loadAdIfReady(Context context, String adUnitId)
+  public final void reloadAdIfFailed(Context context, String adUnitId)
   {
     if (loadFailed) {
       loadAd(context, adUnitId);

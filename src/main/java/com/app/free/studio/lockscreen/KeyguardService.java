@@ -491,7 +491,7 @@ public class KeyguardService
     return this.widgetHost;
   }
   
-  public final LockCallback getLockView()
+  public final LockCallback getLockWindow()
   {
     return this.lockWindow;
   }

@@ -811,7 +811,7 @@ public class LockManagerView extends LinearLayout implements AdapterView.OnItemC
 		}
 	}
 
-	public void setKeyguardMode(int sound) {
+	public void playSoundEffect(int sound) {
 		try {
 			if (keyguardService != null) {
 				keyguardService.playSoundEffect(sound);

@@ -29,7 +29,7 @@ public class LibsTest {
         for (int style = 0; style <= 10; style++) {
             LockFixture.prefs().edit().putInt("key_unlock_animation", style).commit();
             LockManagerView view = LockFixture.showLock();
-            LockCallback lock = KeyguardService.getInstance().getLockView();
+            LockCallback lock = KeyguardService.getInstance().getLockWindow();
             float w = view.getWidth(), h = view.getHeight();
             view.playUnlockAnimation();
             assertEquals(style > 0, lock.isShowing());

@@ -52,10 +52,10 @@ public class InterstitialAdHelperTest {
         helper.loadAd(ctx, "unit");
         helper.showAd();
         assertEquals(0, logged("onAdOpened"));
-        helper.loadAdIfReady(ctx, "unit");
+        helper.reloadAdIfFailed(ctx, "unit");
         assertTrue(helper.isAdLoaded());
         helper.showAd();
-        helper.loadAdIfReady(ctx, "unit");
+        helper.reloadAdIfFailed(ctx, "unit");
         assertEquals(1, logged("onAdLoaded"));
         assertEquals(1, logged("onAdFailedToLoad"));
     }

@@ -95,7 +95,7 @@ public class KeyguardJobsTest {
         power.turnScreenOn(false);
         send(Intent.ACTION_SCREEN_OFF);
         assertTrue(windows().get(0) instanceof LockManagerView);
-        service.getLockView().hide();
+        service.getLockWindow().hide();
         prefs().edit().putInt("key_lock_delay", 2000).commit();
         send(Intent.ACTION_SCREEN_OFF);
         idle(1000);
@@ -163,7 +163,7 @@ public class KeyguardJobsTest {
         assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
         idle(1000);
         assertTrue(windows().isEmpty());
-        assertFalse(KeyguardService.getInstance().getLockView().isShowing());
+        assertFalse(KeyguardService.getInstance().getLockWindow().isShowing());
     }
 
     @Test

@@ -119,7 +119,7 @@ public class SettingsTest {
         LockFixture.prefs().edit().putInt("key_password_type", 1).putBoolean("key_photo_mode", true)
                 .putBoolean("key_eme", true).commit();
         assertEquals("com.android.phone.EmergencyDialer.DIAL", textScreenOpens(LockFixture.showLock(), R.id.eme));
-        LockCallback lock = KeyguardService.getInstance().getLockView();
+        LockCallback lock = KeyguardService.getInstance().getLockWindow();
         assertFalse(lock.isShowing());
         for (int i = 0; i < 100 && !lock.isShowing(); i++) {
             Thread.sleep(50);
@@ -133,7 +133,7 @@ public class SettingsTest {
         LockFixture.prefs().edit().putInt("key_password_type", 1).putBoolean("key_live_wallpaper", true).commit();
         assertEquals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE,
                 textScreenOpens(LockFixture.showLock(), R.id.camera_btn));
-        assertTrue(KeyguardService.getInstance().getLockView().isShowing()); // no camera to open
+        assertTrue(KeyguardService.getInstance().getLockWindow().isShowing()); // no camera to open
     }
 
     /** Five screens each way: decoded at 1/4 (the most that keeps both sides at least the screen's), then scaled. */
